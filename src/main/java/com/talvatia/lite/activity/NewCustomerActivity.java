@@ -797,20 +797,20 @@ public class NewCustomerActivity extends ConnectActivity {
 		if(mCustomerInfo != null) {
 			try {
 				Log.v("MEMO", "memo : " + memo);
-				userId = DBHelper.updateUserInfo(this, mCustomerInfo.getInt("user_id"), TextUtils.isEmpty(fileName) ? "" : fileName, firstName, lastName, name, ageNumber, gender==1, TextUtils.isEmpty(email) ? "" : email, 
+				userId = DBHelper.updateUserInfo(this, mCustomerInfo.getInt("user_id"), TextUtils.isEmpty(fileName) ? "" : fileName, firstName, lastName, name, ageNumber, gender, TextUtils.isEmpty(email) ? "" : email, 
 						TextUtils.isEmpty(memo) ? "" : memo, groupId, "", mSelectedSkinType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
 		}else {
 			userId = DBHelper.addUser(this, TextUtils.isEmpty(fileName) ? "" : fileName, firstName, lastName, name, ageNumber, 
-					mIsFemailSelected, 
+					gender, 
 					TextUtils.isEmpty(email) ? "" : email, 
 					TextUtils.isEmpty(memo) ? "" : memo, groupId, "", mSelectedSkinType, strRegDate);
 			int userID = (int)userId;
 			Log.e("TAG","userInfo:"+DBHelper.getUser(this, userID));
 
-			DBHelper.updateUserInfo(this, userID, TextUtils.isEmpty(fileName) ? "" : fileName, firstName, lastName, name, ageNumber, mIsFemailSelected,
+			DBHelper.updateUserInfo(this, userID, TextUtils.isEmpty(fileName) ? "" : fileName, firstName, lastName, name, ageNumber, gender,
 					TextUtils.isEmpty(email) ? "" : email,
 					TextUtils.isEmpty(memo) ? "" : memo, groupId, "", mSelectedSkinType);
 		}

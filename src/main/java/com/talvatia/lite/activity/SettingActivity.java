@@ -801,6 +801,13 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 		LitePreference.setInt(this, "COLOR_FILTER", colorFilter);
 
 		loadColorFilter();
+		applyColorFilter();
+	}
+
+	/**
+	 * The tint of each colour filter entry; none is transparent.
+	 */
+	static int getColorFilterColor(int colorFilter) {
 		int color = Color.TRANSPARENT;
 		switch (colorFilter) {
 		case R.id.color_filter_green:
@@ -822,8 +829,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 			color = Color.argb(10, 0, 255, 255);
 			break;
 		}
-
-		applyColorFilter();
+		return color;
 	}
 
 	/**
@@ -2268,7 +2274,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 			@Override
 			protected ArrayList<ApInfo> doInBackground(Object... params) {
 				try {
-					URL url = new URL("http://192.168.1.1/aplist.txt");
+					URL url = new URL("http://" + Define.DEVICE_HOST() + "/aplist.txt");
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					InputStream is = conn.getInputStream();
 					byte[] data = Utils.getBytesFromInputStream(is);

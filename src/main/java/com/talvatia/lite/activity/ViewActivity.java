@@ -1445,7 +1445,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 	        Log.v("CAM", "loaddata..");
 	        // Inline page with a base URL, so the image's relative src streams from the camera
 	        // host.
-	        wv.loadDataWithBaseURL("https://192.168.1.1:8080", "<html><head><title></title></head>" + 
+	        wv.loadDataWithBaseURL("https://" + Define.DEVICE_HOST() + ":8080", "<html><head><title></title></head>" + 
 	        		"<body style=\"margin:0; padding:0\" bgcolor=\"#000000\">" + 
 	        		"<img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" />" + 
 	        		"</html>", "text/html", "utf-8", null);

@@ -209,7 +209,7 @@ public class ExportTask extends AsyncTask<Void, Integer, Void> {
 			ArrayList<ExportFileInfo> fileInfos = new ArrayList<ExportFileInfo>();
 			for (int i = 0; i < userIDList.size(); i++) {
 				if (isCancelled() == false) {
-					ArrayList<String> userIDs = userIDList.get(i);
+					ArrayList<Integer> userIDs = userIDList.get(i);
 					long time = System.currentTimeMillis();
 					String dbPath = currentDB.getParentFile().getAbsolutePath() + File.separator + temp[0] + "_" + (i+1) + ".db";
 					

@@ -1431,14 +1431,8 @@ public class HtmlGenerator {
         return Utils.getRecommendProductFilePath(getProductRootPath(serial), cateKey, feelKey, modeName);
     }
 
-    /**
-     * Root folder for one serial. An empty serial falls back to a fixed folder name.
-     */
     protected String getProductRootPath(String serial) {
-        String ret = ConnectActivity.SERIAL_RECOMMENDED_PRODUCT_ROOT_PATH;
-
-        if(TextUtils.isEmpty(serial)) return ret.concat("/000000000000000");
-        else return ret.concat("/" + serial);
+        return ConnectActivity.getProductRootPath(serial);
     }
 
     /**

@@ -101,7 +101,7 @@ public class LiteCamera extends ACamera {
 			mSocket = new Socket();
 			// The 100 ms timeout keeps each attempt short, since the ping loop retries every
 			// second. On failure mSocket is null and no reader thread is started.
-			mSocket.connect(new InetSocketAddress("192.168.1.1",5000), 100);
+			mSocket.connect(new InetSocketAddress(Define.DEVICE_HOST(),5000), 100);
 			branchSocket(mSocket);
 		}
 		catch (Exception e) {
@@ -142,7 +142,7 @@ public class LiteCamera extends ACamera {
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					doIn("https://192.168.1.1:8080/?action=stream");
+					doIn("https://" + Define.DEVICE_HOST() + ":8080/?action=stream");
 				}
 			}, 750);
 		}
@@ -321,7 +321,7 @@ public class LiteCamera extends ACamera {
 
 			@Override
 			protected byte[] doInBackground(String... params) {
-				byte[] bytes = Utils.readHttpBySocket("https://192.168.1.1:8080/?action=snapshot");
+				byte[] bytes = Utils.readHttpBySocket("https://" + Define.DEVICE_HOST() + ":8080/?action=snapshot");
 				Log.v("AADD", "bytes : " + bytes);
 				// A failed snapshot falls back to the last preview frame, and an undecodable one
 				// is retried from that frame too. Null reaches onShot only when both fail.
@@ -359,7 +359,7 @@ public class LiteCamera extends ACamera {
 			protected void onPostExecute(byte[] result) {
 				onShot(result);
 			}
-		}.execute("https://192.168.1.1:8080/?action=snapshot");
+		}.execute("https://" + Define.DEVICE_HOST() + ":8080/?action=snapshot");
 	}
 
 	private Object doIn(String urlString) {
@@ -462,7 +462,7 @@ public class LiteCamera extends ACamera {
 			if (fileCacheItem.exists()) {
 				fileCacheItem.delete();
 			}
-			byte[] bytes = Utils.readHttpBySocket("https://192.168.1.1:80/white_cal.jpg");		
+			byte[] bytes = Utils.readHttpBySocket("https://" + Define.DEVICE_HOST() + ":80/white_cal.jpg");		
 			FileOutputStream fos = new FileOutputStream(fileCacheItem);	
 			fos.write(bytes);
 			fos.flush();

@@ -496,6 +496,13 @@ public class Define {
 		mApplicationContext = context;
 	}
 
+	/**
+	 * The camera device's address: the "DEVICE_HOST" preference, DOMAIN when unset or before init.
+	 */
+	public static String DEVICE_HOST(){
+		return mApplicationContext == null ? DOMAIN : LitePreference.getString(mApplicationContext, "DEVICE_HOST", DOMAIN);
+	}
+
 	public static final String RESULT_GRAPH_CAPTURE_FILE() {
 		return makeFolder(TEMP_DIR(), "ResultGraph.jpg");
 	}

@@ -270,7 +270,7 @@ public class HairResult2Layout extends ResultLayout {
             String userAge;
             String userName;
             if (mCurrentUser == null) {
-                userAge = SharedData.getInstance().getAgeValue();
+                userAge = String.valueOf(SharedData.getInstance().getAgeValue());
                 userAge = Utils.getAgeUnit(getContext(), userAge);
                 userName = getContext().getString(R.string.UnregisteredUser);
             } else {
@@ -281,7 +281,7 @@ public class HairResult2Layout extends ResultLayout {
                     userName = mCurrentUser.getString("name");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    userAge = SharedData.getInstance().getAgeValue();
+                    userAge = String.valueOf(SharedData.getInstance().getAgeValue());
                     userAge = Utils.getAgeUnit(getContext(), userAge);
                     userName = getContext().getString(R.string.UnregisteredUser);
                 }

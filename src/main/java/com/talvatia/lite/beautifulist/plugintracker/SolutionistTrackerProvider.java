@@ -1,20 +1,21 @@
 package com.talvatia.lite.beautifulist.plugintracker;
 
-import android.app.Application;
 import android.content.Context;
 
+import com.talvatia.lite.beautifulist.LiteApplication;
 import com.talvatia.lite.ui.Define;
 import com.talvatia.lite.utils.Log;
 import com.samsung.android.sdk.SsdkUnsupportedException;
 import com.samsung.android.sdk.shealth.Shealth;
 
-public class SolutionistTrackerProvider extends Application {
+public class SolutionistTrackerProvider extends LiteApplication {
     private static final String LOG_TAG = "PA";
     private Context mContext;
 
     @Override
     public void onCreate() {
-        // Define is set up before the framework's onCreate and before Samsung Health starts.
+        // Define is set up before the preference patch in LiteApplication.onCreate and before
+        // Samsung Health starts.
         Define.init(this.getApplicationContext());
         super.onCreate();
 

@@ -415,7 +415,7 @@ public abstract class CompareOneBundle extends Frag{
 			});
 				
 			// The img src "/?action=stream" is relative, so it resolves against this base URL.
-			String url = "https://192.168.1.1:8080";
+			String url = "https://" + Define.DEVICE_HOST() + ":8080";
 			String finalUrl = "<html><head><title></title></head><body style=\"margin:0; padding:0\" bgcolor=\"#000000\"><img src=\"/?action=stream\"  width=" + "\"" + "100%" + "\"" + " height="+"\""+"100%" + "\"" + " /></html>" ;
 			webview.loadDataWithBaseURL(url, finalUrl, "text/html", "utf-8", null);
 		}

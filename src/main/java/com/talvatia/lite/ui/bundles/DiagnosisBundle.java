@@ -772,7 +772,7 @@ abstract public class DiagnosisBundle extends Frag {
 				String html = "<html><head><title></title></head><body style=\"margin:0; padding:0\" bgcolor=\"#000000\"><img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" /></html>";
 				String mimeType = "text/html";
 				String encoding = "utf-8";
-				wv.loadDataWithBaseURL("https://192.168.1.1:8080", html, mimeType,
+				wv.loadDataWithBaseURL("https://" + Define.DEVICE_HOST() + ":8080", html, mimeType,
 				        encoding, null);
 			}
 		}

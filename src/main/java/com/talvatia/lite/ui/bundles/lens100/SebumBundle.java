@@ -436,7 +436,7 @@ public class SebumBundle extends DiagnosisBundle {
 	@Override
 	protected void startPreview() {
 		Log.e(TAG, "currentPreview:" + currentPreview);
-		int lenseInfo = CameraData.getInstance().getLenseInfo();
+		String lenseInfo = CameraData.getInstance().getLenseInfo();
 
 		// LED 1 from getLED must be compatible with the attached lens; otherwise no preview is
 		// started and only a message is shown.
@@ -839,7 +839,7 @@ public class SebumBundle extends DiagnosisBundle {
 				
 				// The relative img source "/?action=stream" resolves against this base URL, so the
 				// page pulls the camera's stream from that host.
-				webView.loadDataWithBaseURL("https://192.168.1.1:8080", temp, "text/html","utf-8", null);
+				webView.loadDataWithBaseURL("https://" + Define.DEVICE_HOST() + ":8080", temp, "text/html","utf-8", null);
 			}
 		}
 		return false;
