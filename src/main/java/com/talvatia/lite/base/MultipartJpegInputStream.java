@@ -59,7 +59,10 @@ public class MultipartJpegInputStream extends FilterInputStream {
 		int c;
 		mSocket.setSoTimeout(100);
 		try {
-			c = in.read();
+			// the line end after the previous JPEG is skipped
+			do {
+				c = in.read();
+			} while (c == '\r' || c == '\n');
 		} catch (SocketTimeoutException e) {
 			return null;
 		}
