@@ -3,16 +3,21 @@ package com.talvatia.lite;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.talvatia.lite.activity.MainActivity;
+import com.talvatia.lite.utils.LitePreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,11 +32,31 @@ public final class AppRunner {
     /** Launches MainActivity with the launcher intent, permissions granted; returns the screen shown. */
     public static Activity start() {
         Application app = RuntimeEnvironment.getApplication();
+        LitePreference.setString(app, "DEVICE_HOST", StandIns.DEVICE_HOST);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_MEDIA_LOCATION);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainActivity.class);
         return follow(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
+    }
+
+    /** Joins the device's WiFi, as LiteCamera's ping checks it: enabled, linked, SSID of the device's kind. */
+    public static void joinDeviceWifi() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(info).setSSID("ASL_STANDIN");
+        Shadows.shadowOf(info).setLinkSpeed(72);
+        Shadows.shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Opens each screen that the given one starts, in turn; returns the last. */
