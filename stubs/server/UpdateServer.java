@@ -1,5 +1,5 @@
 // Stand-in for the maker's update and certification server, which can't be had here.
-// Start: java stubs/server/UpdateServer.java <newest version code> [port, default 8090]
+// Start: java stubs/server/UpdateServer.java <newest version code> [port, default 8090] [host, default 127.0.0.1]
 // Point the app at it with the "UPDATE_SERVER" preference (default http://127.0.0.1:8090).
 // GET /version answers the newest version code it was started with; GET /certify always
 // refuses ("0"): no device is ever certified.
@@ -15,11 +15,12 @@ public class UpdateServer {
     public static void main(String[] args) throws IOException {
         String newest = args[0];
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 8090;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        String host = args.length > 2 ? args[2] : "127.0.0.1";
+        HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
         server.createContext("/version", exchange -> answer(exchange, newest));
         server.createContext("/certify", exchange -> answer(exchange, "0"));
         server.start();
-        System.out.println("update server on 127.0.0.1:" + port + ", newest version " + newest);
+        System.out.println("update server on " + host + ":" + port + ", newest version " + newest);
     }
 
     private static void answer(HttpExchange exchange, String body) throws IOException {

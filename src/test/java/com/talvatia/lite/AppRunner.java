@@ -33,6 +33,7 @@ public final class AppRunner {
     public static Activity start() {
         Application app = RuntimeEnvironment.getApplication();
         LitePreference.setString(app, "DEVICE_HOST", StandIns.DEVICE_HOST);
+        LitePreference.setString(app, "UPDATE_SERVER", "http://" + StandIns.DEVICE_HOST + ":8090");
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_MEDIA_LOCATION);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

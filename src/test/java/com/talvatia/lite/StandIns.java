@@ -14,13 +14,13 @@ import javax.imageio.ImageIO;
 
 /** Starts the stand-ins of stubs/ for a test and waits until they answer. */
 public final class StandIns {
-    /** The device stand-in's loopback address; -Ddevice.host lets parallel runs use their own. */
+    /** The stand-ins' loopback address; -Ddevice.host lets parallel runs use their own. */
     public static final String DEVICE_HOST = System.getProperty("device.host", "127.0.0.1");
 
     private StandIns() {}
 
     public static Process updateServer(int newestVersion, int port) throws Exception {
-        return start("stubs/server/UpdateServer.java", String.valueOf(newestVersion), String.valueOf(port));
+        return start("stubs/server/UpdateServer.java", String.valueOf(newestVersion), String.valueOf(port), DEVICE_HOST);
     }
 
     /** The camera device stand-in, sending frames made from a skin-toned test image with dark spots. */

@@ -52,7 +52,7 @@ public class ConnectActivityTest {
         Process server = StandIns.updateServer(7, 8095);
         try {
             ConnectActivity activity = (ConnectActivity) AppRunner.start();
-            LitePreference.setString(activity, "UPDATE_SERVER", "http://127.0.0.1:8095");
+            LitePreference.setString(activity, "UPDATE_SERVER", "http://" + StandIns.DEVICE_HOST + ":8095");
             ArrayList<DeviceInfo> devices = new ArrayList<>();
             devices.add(new DeviceInfo("ASL100A1234567890"));
             LitePreference.setDeviceInfoList(activity, devices);
