@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.talvatia.lite.activity.MainActivity;
+import com.talvatia.lite.ui.CameraData;
 import com.talvatia.lite.utils.LitePreference;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,10 @@ public final class AppRunner {
 
     /** Launches MainActivity with the launcher intent, permissions granted; returns the screen shown. */
     public static Activity start() {
+        // The camera lives in static CameraData: drop the one an earlier test's app made.
+        CameraData cameraData = CameraData.getInstance();
+        if (cameraData.getCameraInstance() != null) cameraData.getCameraInstance().clear();
+        cameraData.setCameraInstance(null);
         Application app = RuntimeEnvironment.getApplication();
         LitePreference.setString(app, "DEVICE_HOST", StandIns.DEVICE_HOST);
         LitePreference.setString(app, "UPDATE_SERVER", "http://" + StandIns.DEVICE_HOST + ":8090");

@@ -63,7 +63,6 @@ public class ConnectActivity extends WakeLockActivity {
 	private static ConnectActivity mResumed;
 
 	private Handler mHandler = new Handler();
-	private boolean mUsePhoneMenu = false;
 	private View mCover;
 
 	/**
@@ -374,10 +373,9 @@ public class ConnectActivity extends WakeLockActivity {
 	}
 
 	/**
-	 * On phones the main menu bar serves as the sliding menu.
+	 * On phones the main menu bar serves as the sliding menu, so there is nothing to set up.
 	 */
 	public void usePhoneMenu() {
-		mUsePhoneMenu = true;
 	}
 
 	public View getSlidingMenu() {
@@ -389,7 +387,7 @@ public class ConnectActivity extends WakeLockActivity {
 	 * is left to the screen.
 	 */
 	public boolean backUsedFromSlidingMenu() {
-		return mUsePhoneMenu && false;
+		return false;
 	}
 
 	/**

@@ -36,9 +36,6 @@ public class LiteCameraTest {
 
     @After
     public void stopDevice() {
-        CameraData cd = CameraData.getInstance();
-        if (cd.getCameraInstance() != null) cd.getCameraInstance().clear();
-        cd.setCameraInstance(null);
         mDevice.destroy();
     }
 
