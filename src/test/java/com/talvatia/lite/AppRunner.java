@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.talvatia.lite.activity.MainActivity;
+import com.talvatia.lite.ui.CameraData;
 import com.talvatia.lite.utils.LitePreference;
 
 import org.robolectric.Robolectric;
@@ -31,13 +32,25 @@ public final class AppRunner {
 
     /** Launches MainActivity with the launcher intent, permissions granted; returns the screen shown. */
     public static Activity start() {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Launches MainActivity with the given intent (e.g. an outside caller's action), as start() does. */
+    public static Activity start(Intent intent) {
+        dropCamera();
         Application app = RuntimeEnvironment.getApplication();
         LitePreference.setString(app, "DEVICE_HOST", StandIns.DEVICE_HOST);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_MEDIA_LOCATION);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, MainActivity.class);
-        return follow(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
+        intent.setClass(app, MainActivity.class);
+        return follow(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+    }
+
+    /** Drops the camera an earlier test left in CameraData: each start begins without one, as a new process. */
+    public static void dropCamera() {
+        CameraData cd = CameraData.getInstance();
+        if (cd.getCameraInstance() != null) cd.getCameraInstance().clear();
+        cd.setCameraInstance(null);
     }
 
     /** Joins the device's WiFi, as LiteCamera's ping checks it: enabled, linked, SSID of the device's kind. */

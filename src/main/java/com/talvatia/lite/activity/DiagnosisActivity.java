@@ -320,6 +320,16 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 	 * handling to the external reply.
 	 */
 	private Intent mDinoplusIntent = null;
+
+	/**
+	 * A service intent must name its package: the reply goes to the installed service that takes
+	 * its action, the caller's.
+	 */
+	private void startCallerService(Intent intent) {
+		intent.setPackage(getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
+		startService(intent);
+	}
+
 	private BroadcastReceiver mDinoENdedReceiver = new BroadcastReceiver() {
 		
 		@Override
@@ -749,7 +759,7 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 						// from No. After Yes, the progress dialog stays up until the end broadcast
 						// finishes the activity.
 						intent.putExtra("status", "1");
-						startService(intent);
+						startCallerService(intent);
 						Log.v("DINO", "start service");
 						
 						Utils.showProgressDialog(getActivity(), getString(R.string.Waiting));
@@ -766,7 +776,7 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 						mDinoplusIntent.removeExtra("USER_INFO");
 						intent.putExtras(mDinoplusIntent);
 						intent.putExtra("status", "2");
-						startService(intent);
+						startCallerService(intent);
 						Log.v("DINO", "start service");
 					}
 				}).create();

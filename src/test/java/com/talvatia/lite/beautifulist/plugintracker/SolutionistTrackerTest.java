@@ -1,0 +1,70 @@
+package com.talvatia.lite.beautifulist.plugintracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.samsung.android.sdk.shealth.tracker.TrackerHost;
+import com.samsung.android.sdk.shealth.tracker.TrackerTile;
+import com.samsung.android.sdk.shealth.tracker.TrackerTileManager;
+import com.talvatia.lite.beautifulist.R;
+import com.talvatia.lite.beautifulist.plugintracker.service.SolutionistTrackerService;
+import com.talvatia.lite.db.DBHelper;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** The health-tracker plug-in, run by the stand-in host: the tile and its NEXT button. */
+@RunWith(RobolectricTestRunner.class)
+public class SolutionistTrackerTest {
+    private static final String TILE = "solutionist_tile";
+
+    @Test
+    public void tileShowsTheLastDiagnosisAndTheServiceMovesItOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int user = (int) DBHelper.addUser(app, "", "Ann", "Lee", "Ann Lee", 31, 1, "", "", 0, "", 0, "2026-01-05 10:00:00");
+        DBHelper.addSkinDiagnosis(app, user, new JSONArray("[{DisplayName:Hydration,Name:Hydration,Result:52},"
+                + "{DisplayName:Sebum,Name:Sebum_T,Result:40}]"));
+
+        TrackerHost host = new TrackerHost(app, SolutionistTracker.class.getName(), "provider");
+        host.requestTile(TILE);
+        host.show();
+        assertEquals("START", tile().getButtonText());
+        assertEquals(SolutionistTrackerService.class.getName(), tile().getButtonIntent().getComponent().getClassName());
+
+        pressNext(host);
+        assertEquals(R.string.shealth_moisture, tile().getTitle());
+        assertEquals("52", tile().getContentValue());
+        pressNext(host);
+        assertEquals(R.string.shealth_sebumt, tile().getTitle());
+        assertEquals("40", tile().getContentValue());
+        pressNext(host); // past the last result, back to the first
+        assertEquals("52", tile().getContentValue());
+
+        // A button intent without the stored key moves nothing.
+        Robolectric.buildService(SolutionistTrackerService.class, new Intent(app, SolutionistTrackerService.class))
+                .create().startCommand(0, 1);
+        assertEquals("52", tile().getContentValue());
+    }
+
+    private static TrackerTile tile() {
+        return TrackerTileManager.getPostedTiles().get(TILE);
+    }
+
+    /** Presses the tile's button and runs the service it starts, as the system would. */
+    private static void pressNext(TrackerHost host) {
+        host.pressButton(TILE);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = Shadows.shadowOf(app).getNextStartedService();
+        assertNotNull(app.getPackageManager().resolveService(started, 0));
+        Robolectric.buildService(SolutionistTrackerService.class, started).create().startCommand(0, 1);
+        host.show();
+    }
+}
