@@ -32,18 +32,26 @@ public final class AppRunner {
 
     /** Launches MainActivity with the launcher intent, permissions granted; returns the screen shown. */
     public static Activity start() {
-        // The camera lives in static CameraData: drop the one an earlier test's app made.
-        CameraData cameraData = CameraData.getInstance();
-        if (cameraData.getCameraInstance() != null) cameraData.getCameraInstance().clear();
-        cameraData.setCameraInstance(null);
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Launches MainActivity with the given intent (e.g. an outside caller's action), as start() does. */
+    public static Activity start(Intent intent) {
+        dropCamera();
         Application app = RuntimeEnvironment.getApplication();
         LitePreference.setString(app, "DEVICE_HOST", StandIns.DEVICE_HOST);
         LitePreference.setString(app, "UPDATE_SERVER", "http://" + StandIns.DEVICE_HOST + ":8090");
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_MEDIA_LOCATION);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, MainActivity.class);
-        return follow(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
+        intent.setClass(app, MainActivity.class);
+        return follow(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+    }
+
+    /** Drops the camera an earlier test left in CameraData: each start begins without one, as a new process. */
+    public static void dropCamera() {
+        CameraData cd = CameraData.getInstance();
+        if (cd.getCameraInstance() != null) cd.getCameraInstance().clear();
+        cd.setCameraInstance(null);
     }
 
     /** Joins the device's WiFi, as LiteCamera's ping checks it: enabled, linked, SSID of the device's kind. */
