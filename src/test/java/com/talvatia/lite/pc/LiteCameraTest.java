@@ -30,15 +30,20 @@ public class LiteCameraTest {
 
     @Before
     public void startDevice() throws Exception {
+        clearCamera(); // an earlier test's start in this sandbox may have left its camera
         mDevice = StandIns.device();
         AppRunner.joinDeviceWifi();
     }
 
-    @After
-    public void stopDevice() {
+    private static void clearCamera() {
         CameraData cd = CameraData.getInstance();
         if (cd.getCameraInstance() != null) cd.getCameraInstance().clear();
         cd.setCameraInstance(null);
+    }
+
+    @After
+    public void stopDevice() {
+        clearCamera();
         mDevice.destroy();
     }
 
