@@ -490,9 +490,10 @@ public class LiteCamera extends ACamera {
 		                	
 		                Log.i("READY", "MSG, mSocketReader, SOCKET MSG : " + str);
 
-						// ACK lines are handled before the NUL strip and before every other match,
-						// so an ACK never reaches onMessageReceived.
-						if (str.contains("ACK")) {
+						// ACK lines ("n,ACK": the comma keeps INVALID_PACKET out) are handled before
+						// the NUL strip and before every other match, so an ACK never reaches
+						// onMessageReceived.
+						if (str.contains(",ACK")) {
 							mIsAckReceived = true;
 							Log.v("QQQ", "set ack received");
 							checkQueries();
