@@ -215,9 +215,9 @@ public class ExportTask extends AsyncTask<Void, Integer, Void> {
 					
 					fileInfos.add(new ExportFileInfo(dbPath + time, dbPath));
 					mHandler.sendEmptyMessage(ExportTask.MESSAGE_FILE_COPY);
-					DBUtils.copyDB(mContext, dbPath);
+					DBUtils.copyDB(mContext, dbPath + time);
 					
-					ExportDBHelper mExportDBHelper = new ExportDBHelper(mContext, currentDB.getAbsolutePath());
+					ExportDBHelper mExportDBHelper = new ExportDBHelper(mContext, dbPath + time);
 					mExportDBHelper.open();
 					mExportDBHelper.runExport(dbPath, userIDs, mHandler, this);
 					mExportDBHelper.close();
