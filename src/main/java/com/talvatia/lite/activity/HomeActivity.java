@@ -421,6 +421,8 @@ public abstract class HomeActivity extends ConnectActivity {
 	private void applybackgroundImages() {
 		ImageView iv = (ImageView) findViewById(R.id.home_bg_image);
 		Log.v("home", "iv : " + iv);
+		String background = LitePreference.getBackground(this, getRunningType(this));
+		if (background != null) iv.setImageBitmap(getBitmapFromUri(background));
 	}
 
 	@Override
