@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.talvatia.lite.activity.MainActivity;
+import com.talvatia.lite.ui.CameraData;
 import com.talvatia.lite.utils.LitePreference;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ public final class AppRunner {
 
     /** Launches MainActivity with the launcher intent, permissions granted; returns the screen shown. */
     public static Activity start() {
+        releaseCamera();
         Application app = RuntimeEnvironment.getApplication();
         LitePreference.setString(app, "DEVICE_HOST", StandIns.DEVICE_HOST);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -38,6 +40,13 @@ public final class AppRunner {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainActivity.class);
         return follow(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
+    }
+
+    /** Drops the camera in CameraData, which outlives a test's app: a new process starts without one. */
+    public static void releaseCamera() {
+        CameraData cd = CameraData.getInstance();
+        if (cd.getCameraInstance() != null) cd.getCameraInstance().clear();
+        cd.setCameraInstance(null);
     }
 
     /** Joins the device's WiFi, as LiteCamera's ping checks it: enabled, linked, SSID of the device's kind. */
