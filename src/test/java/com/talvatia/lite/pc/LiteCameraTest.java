@@ -30,16 +30,22 @@ public class LiteCameraTest {
 
     @Before
     public void startDevice() throws Exception {
+        stopCamera();
         mDevice = StandIns.device();
         AppRunner.joinDeviceWifi();
     }
 
     @After
     public void stopDevice() {
+        stopCamera();
+        mDevice.destroy();
+    }
+
+    /** Drops the camera, which an earlier test's screens may have left bound to that test's WiFi. */
+    private static void stopCamera() {
         CameraData cd = CameraData.getInstance();
         if (cd.getCameraInstance() != null) cd.getCameraInstance().clear();
         cd.setCameraInstance(null);
-        mDevice.destroy();
     }
 
     @Test
