@@ -10,6 +10,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.talvatia.lite.activity.MainActivity;
 import com.talvatia.lite.ui.CameraData;
 import com.talvatia.lite.utils.LitePreference;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Starts the app in Robolectric as a launcher would and follows the screens it opens. */
 public final class AppRunner {
@@ -52,6 +56,14 @@ public final class AppRunner {
         CameraData cd = CameraData.getInstance();
         if (cd.getCameraInstance() != null) cd.getCameraInstance().clear();
         cd.setCameraInstance(null);
+        // FileProvider keeps its roots in a static cache, which would still name an earlier test's folders.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Joins the device's WiFi, as LiteCamera's ping checks it: enabled, linked, SSID of the device's kind. */
