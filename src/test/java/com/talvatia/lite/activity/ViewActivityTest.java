@@ -19,9 +19,10 @@ import android.widget.ImageView;
 import com.talvatia.lite.AppRunner;
 import com.talvatia.lite.StandIns;
 import com.talvatia.lite.activity.phone.PhoneViewActivity;
+import com.talvatia.lite.base.ACamera;
+import com.talvatia.lite.base.CONNECTION_STATE;
 import com.talvatia.lite.beautifulist.R;
 import com.talvatia.lite.ui.CameraData;
-import com.talvatia.lite.ui.Define;
 import com.talvatia.lite.utils.AramDialog;
 import com.talvatia.lite.utils.LitePreference;
 
@@ -57,10 +58,15 @@ public class ViewActivityTest {
         mDevice.destroy();
     }
 
-    /** Home with the device (scalp lens) connected, then the view menu; picks Scalp status (LED 10). */
+    /**
+     * The app started a second time, the device known from the first (home opens in hair mode),
+     * then the view menu; picks Scalp status (LED 10) with the device's scalp lens.
+     */
     private static ViewActivity openView() throws Exception {
+        Activity first = AppRunner.start();
+        assertTrue(AppRunner.waitFor(() -> !LitePreference.getDeviceInfoList(first).isEmpty()));
         Activity home = AppRunner.start();
-        assertTrue(AppRunner.waitFor(() -> !LitePreference.getDeviceInfoList(home).isEmpty()));
+        assertTrue(AppRunner.waitFor(() -> ACamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI));
         StandIns.control("lens 202");
         assertTrue(AppRunner.waitFor(() -> "202".equals(CameraData.getInstance().getLenseInfo())));
         home.findViewById(R.id.main_menu_view).performClick();
@@ -69,7 +75,7 @@ public class ViewActivityTest {
         view.onWindowFocusChanged(true);
         view.findViewById(R.id.btn_viewer_led).performClick();
         pick(1);
-        assertEquals(10, view.getCurrentRunningItem().ledIndex);
+        assertEquals(10, view.getLED());
         return view;
     }
 
@@ -120,9 +126,6 @@ public class ViewActivityTest {
         }
     }
 
-    private static File[] snapshots() {
-        return new File(Define.VIEW_TAKEN_FOLDER(), "HAIR/Snapshot").listFiles();
-    }
 
     @Test
     public void shotWithPenStrokeIsSavedAsCompositeWithNotification() throws Exception {
@@ -138,7 +141,7 @@ public class ViewActivityTest {
         touch(gestures, MotionEvent.ACTION_UP, slot.getWidth() * 3 / 4f, y);
         view.findViewById(R.id.save).performClick();
 
-        File[] saved = snapshots();
+        File[] saved = view.getViewParentFolder(true).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("HAIRVIEW_II_Split1_"));
         Bitmap composite = BitmapFactory.decodeFile(saved[0].getPath());
@@ -158,9 +161,10 @@ public class ViewActivityTest {
         assertEquals(View.GONE, view.findViewById(R.id.btn_viewer_4).getVisibility());
         view.findViewById(R.id.btn_viewer_2).performClick();
         View first = shoot(view, R.id.view_2_2, R.id.view_2_1);
+        Thread.sleep(1000); // shot files are named by the second
         View second = shoot(view, R.id.view_2_2, R.id.view_2_2);
         String kept = tag(second);
-        Thread.sleep(1000); // shot files are named by the second
+        Thread.sleep(1000);
 
         assertTrue(first.performLongClick());
         pick(0); // Retake
@@ -168,7 +172,7 @@ public class ViewActivityTest {
         assertEquals(kept, tag(second));
         view.findViewById(R.id.save).performClick();
 
-        Bitmap composite = BitmapFactory.decodeFile(snapshots()[0].getPath());
+        Bitmap composite = BitmapFactory.decodeFile(view.getViewParentFolder(true).listFiles()[0].getPath());
         assertEquals(640, composite.getWidth());
         assertEquals(960, composite.getHeight());
         assertNear(BitmapFactory.decodeFile(kept).getPixel(5, 5), composite.getPixel(5, 485));
