@@ -159,31 +159,39 @@ public class ConnectActivity extends WakeLockActivity {
 		}
 	};
 
+	/**
+	 * The receiver lives as long as the screen, so a device attached while it is made is seen.
+	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		mAppContext = getApplicationContext();
 		super.onCreate(savedInstanceState);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		mResumed = this;
 		IntentFilter filter = new IntentFilter();
 		for (String action : new String[] { "ACTION_NEW_DEVICE_ATTACHED", "ACTION_SHOW_COVER_IMAGE", "ACTION_HIDE_COVER_IMAGE",
 				"REMOTE_CONTROLLER_ON", "REMOTE_CONTROLLER_OFF" }) {
 			filter.addAction(action);
 		}
 		ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mResumed = this;
 		applyColorFilter();
 	}
 
 	@Override
 	protected void onPause() {
-		unregisterReceiver(mReceiver);
 		if (mResumed == this) mResumed = null;
 		showCover(false);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	/**
