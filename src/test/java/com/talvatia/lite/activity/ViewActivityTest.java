@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.talvatia.lite.AppRunner;
 import com.talvatia.lite.StandIns;
@@ -22,6 +24,8 @@ import com.talvatia.lite.activity.phone.PhoneViewActivity;
 import com.talvatia.lite.base.ACamera;
 import com.talvatia.lite.base.CONNECTION_STATE;
 import com.talvatia.lite.beautifulist.R;
+import com.talvatia.lite.db.DBHelper;
+import com.talvatia.lite.ui.CustomerLayout;
 import com.talvatia.lite.ui.CameraData;
 import com.talvatia.lite.utils.AramDialog;
 import com.talvatia.lite.utils.LitePreference;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -58,17 +63,20 @@ public class ViewActivityTest {
         mDevice.destroy();
     }
 
-    /**
-     * The app started a second time, the device known from the first (home opens in hair mode),
-     * then the view menu; picks Scalp status (LED 10) with the device's scalp lens.
-     */
-    private static ViewActivity openView() throws Exception {
+    /** The app started a second time, the device known from the first (home opens in hair mode), with its scalp lens. */
+    private static Activity hairHome() throws Exception {
         Activity first = AppRunner.start();
         assertTrue(AppRunner.waitFor(() -> !LitePreference.getDeviceInfoList(first).isEmpty()));
         Activity home = AppRunner.start();
         assertTrue(AppRunner.waitFor(() -> ACamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI));
         StandIns.control("lens 202");
         assertTrue(AppRunner.waitFor(() -> "202".equals(CameraData.getInstance().getLenseInfo())));
+        return home;
+    }
+
+    /** Home's view menu; picks Scalp status (LED 10). */
+    private static ViewActivity openView() throws Exception {
+        Activity home = hairHome();
         home.findViewById(R.id.main_menu_view).performClick();
         ViewActivity view = (ViewActivity) AppRunner.follow(home);
         // Robolectric gives the window no focus; the split layouts are built on the first focus.
@@ -209,5 +217,32 @@ public class ViewActivityTest {
         image.getImageMatrix().getValues(panned);
         assertEquals(zoomed[Matrix.MTRANS_X] + 100, panned[Matrix.MTRANS_X], 0.5);
         assertEquals(zoomed[Matrix.MTRANS_Y] + 100, panned[Matrix.MTRANS_Y], 0.5);
+    }
+
+    /** Customers, a customer's image management, the device's camera key shoots, OK keeps the shot. */
+    @Test
+    public void customerPanelShotTakenWithTheDeviceKeyLandsAsImageRow() throws Exception {
+        Activity home = hairHome();
+        int ann = (int) DBHelper.addUser(home, "", "Ann", "Lee", "Ann Lee", 30, 1, "", "", 0, "", 0, "2026-01-01 10:00:00");
+        home.findViewById(R.id.main_menu_crm).performClick();
+        CustomerListActivity list = (CustomerListActivity) AppRunner.follow(home);
+        ListView customers = (ListView) list.findViewById(R.id.customer_list);
+        customers.getAdapter().getView(0, null, customers).performClick();
+        CustomerLayout panel = list.getCustomerLayout();
+        panel.findViewById(R.id.img_crm_img_management).performClick();
+        panel.findViewById(R.id.btn_viewer_led).performClick();
+        pick(3); // Scalp status
+        panel.findViewById(R.id.btn_take_picture).performClick();
+        assertTrue(AppRunner.waitFor(() -> CameraData.getInstance().isPreviewVisible()));
+        StandIns.control("key CAMERA");
+        assertTrue(AppRunner.waitFor(() -> AramDialog.getInstance().getCurrentDialog() instanceof AlertDialog
+                && AramDialog.getInstance().getCurrentDialog().isShowing()));
+        ((AlertDialog) AramDialog.getInstance().getCurrentDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, DBHelper.getImageList(list, ann, "ScalpStatus").size());
+        String path = DBHelper.getImageList(list, ann, "ScalpStatus").get(0).getString("ImagePath");
+        assertEquals(640, BitmapFactory.decodeFile(new File(panel.getCustomerDirPath(), path).getPath()).getWidth());
+        assertTrue(new File(panel.getCustomerDirPath(), path.replace("ImageManagement", "ImageManagementThumb")).isFile());
     }
 }
