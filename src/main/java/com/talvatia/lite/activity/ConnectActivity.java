@@ -259,6 +259,10 @@ public class ConnectActivity extends WakeLockActivity {
 		}
 	}
 
+	public void onRemoteClick(View view) {
+		onRemoteClick(view.getId());
+	}
+
 	/**
 	 * Shows the connection state as the wifi mark of the lens info view.
 	 */

@@ -504,12 +504,12 @@ public class Define {
 	}
 
 	public static final String RESULT_GRAPH_CAPTURE_FILE() {
-		return makeFolder(TEMP_DIR(), "ResultGraph.jpg");
+		return new File(TEMP_DIR(), "ResultGraph.jpg").getPath();
 	}
 
 	public static final String HYDRATION_GRAPH_CAPTURE_FILE() {
 		
-		return makeFolder(TEMP_DIR(), "HydrationGraph.jpg");
+		return new File(TEMP_DIR(), "HydrationGraph.jpg").getPath();
 	}
 
 	/**

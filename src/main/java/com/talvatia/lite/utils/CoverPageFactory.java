@@ -165,6 +165,7 @@ public class CoverPageFactory {
      */
     private void buildSkinCoverPage(HtmlGenerator generator, JSONObject customer, String date) {
         HashMap<String, String> dataMap = new HashMap<String, String>();
+        dataMap.put("<$html-title$>", getString("app_name"));
         if (SharedData.getInstance().getAppMode() == SharedData.AppMode.SOLUTIONIST) {
             dataMap.put("<$skin-solutionist$>", getString("app_name"));
         } else {
