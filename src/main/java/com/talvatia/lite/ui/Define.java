@@ -475,7 +475,7 @@ public class Define {
 	}
 
 	public static String EMAIL_FOLDER(){
-		return makeFolder(ROOT_DIR(), "email");
+		return makeFolder(ROOT_DIR(), "email") + File.separator;
 	}
 
 	/**
