@@ -125,6 +125,7 @@ public class DiagnosisTest {
         InputStream in = d.getContentResolver().openInputStream(report);
         String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html.contains("Ann Lee"));
+        assertTrue(html.contains(text(d.mItems[0].getView(), R.id.diagnosis_result_sub_title))); // e.g. "Moist / High"
         assertTrue(html.contains("U-zone : " + d.mItems[1].getResultValue()));
         String[] modes = { "PORE", "MELANIN", "ACNE", "WRINKLE", "HEMOGLOBIN" };
         for (int i = 0; i < modes.length; i++) {
