@@ -199,9 +199,7 @@ public class DiagnosisTest {
         assertEquals(d.getString(R.string.UnregisteredUser), text(result, R.id.result_layout_name_info));
         result.findViewById(R.id.btn_close).performClick();
 
-        d.findViewById(R.id.main_menu_home).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_as_register).performClick();
-        chooseCustomer(d);
+        saveToCustomer(d);
         JSONArray saved = savedItems(DBHelper.getHair2DiagList(d, mUser));
         assertEquals(8, saved.length());
         for (int i = 0; i < saved.length(); i++) {
@@ -240,24 +238,19 @@ public class DiagnosisTest {
     @Config(qualifiers = AppRunner.TABLET)
     public void savedDiagnosesOpenFromTheCustomerPanelAndCompare() throws Exception {
         DiagnosisActivity d = diagnosis(true);
-        int[] touches = { 12000, 20000 };
-        for (int k = 0; k < 2; k++) {
-            if (k == 1) {
-                Activity home = AppRunner.follow(d);
-                home.findViewById(R.id.home_skin_icon).performClick();
-                home.findViewById(R.id.main_menu_diagnosis).performClick();
-                DiagnosisActivity next = (DiagnosisActivity) AppRunner.follow(home);
-                assertTrue(AppRunner.waitFor(() -> next.mItems != null));
-                d = next;
-            }
-            measureMoisture(d, touches[k]);
-            d.findViewById(R.id.main_menu_home).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.save_as_register).performClick();
-            chooseCustomer(d);
-        }
+        measureMoisture(d, 12000);
+        saveToCustomer(d);
+        Activity home = AppRunner.follow(d);
+        home.findViewById(R.id.home_skin_icon).performClick();
+        home.findViewById(R.id.main_menu_diagnosis).performClick();
+        d = (DiagnosisActivity) AppRunner.follow(home);
+        DiagnosisActivity second = d;
+        assertTrue(AppRunner.waitFor(() -> second.mItems != null));
+        measureMoisture(d, 20000);
+        saveToCustomer(d);
         assertEquals(2, DBHelper.getSkinDiagList(d, mUser).length());
 
-        Activity home = AppRunner.follow(d);
+        home = AppRunner.follow(d);
         home.findViewById(R.id.home_skin_icon).performClick();
         home.findViewById(R.id.main_menu_crm).performClick();
         Activity list = AppRunner.follow(home);
@@ -283,7 +276,7 @@ public class DiagnosisTest {
         DiagnosisActivity history = (DiagnosisActivity) AppRunner.follow(list);
         assertTrue(AppRunner.waitFor(() -> history.mItems != null));
         assertTrue(CameraData.getInstance().isHistoryMode());
-        assertTrue(history.mItems[0].getResultValue() > 0);
+        assertEquals(46, history.mItems[0].getResultValue()); // the newer one, touch 20000
     }
 
     /** Starts the app, waits for the device, adds the customer Ann Lee and opens the skin or hair diagnosis. */
@@ -358,6 +351,13 @@ public class DiagnosisTest {
         View result = d.findViewById(R.id.result_layout);
         assertTrue(result.isShown());
         return result;
+    }
+
+    /** Leaves for home, and saves the diagnosis to a customer chosen in the customer list. */
+    private static void saveToCustomer(DiagnosisActivity d) throws Exception {
+        d.findViewById(R.id.main_menu_home).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_as_register).performClick();
+        chooseCustomer(d);
     }
 
     /** Answers the customer list that the diagnosis screen opened in choose mode by tapping Ann Lee. */
