@@ -82,6 +82,7 @@ public class DiagnosisTest {
     @Before
     public void startDevice() throws Exception {
         // Camera state is static: each test starts as a fresh app would, whatever ran before.
+        if (CameraData.getInstance().getCameraInstance() != null) CameraData.getInstance().getCameraInstance().clear();
         ReflectionHelpers.setStaticField(CameraData.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ACamera.class, "mConnectionState", CONNECTION_STATE.CONNECTION_STATE_DISCONNECTED);
         mDevice = StandIns.device();
