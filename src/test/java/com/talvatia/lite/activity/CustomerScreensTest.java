@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -27,6 +25,7 @@ import android.widget.TextView;
 
 
 import com.talvatia.lite.AppRunner;
+import com.talvatia.lite.QueryProvider;
 import com.talvatia.lite.activity.phone.PhoneCustomerListActivity;
 import com.talvatia.lite.activity.phone.PhoneGroupListActivity;
 import com.talvatia.lite.activity.phone.PhoneNewCustomerActivity;
@@ -432,39 +431,14 @@ public class CustomerScreensTest {
     }
 
     /** The gallery's MediaStore: answers the picked image's file path. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends QueryProvider {
         static String sPath;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
             cursor.addRow(new Object[] { sPath });
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

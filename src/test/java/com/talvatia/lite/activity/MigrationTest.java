@@ -9,8 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -21,6 +19,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.talvatia.lite.AppRunner;
+import com.talvatia.lite.QueryProvider;
 import com.talvatia.lite.beautifulist.R;
 import com.talvatia.lite.db.DBHelper;
 import com.talvatia.lite.db.DataBaseHelper;
@@ -43,13 +42,8 @@ import java.io.FileNotFoundException;
 public class MigrationTest {
 
     /** Android's MediaStore, which Robolectric lacks: it lists one image the app's old version stored. */
-    public static class OldMediaStore extends ContentProvider {
+    public static class OldMediaStore extends QueryProvider {
         static File sImage;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -69,21 +63,6 @@ public class MigrationTest {
         @Override
         public String getType(Uri uri) {
             return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
