@@ -247,6 +247,7 @@ public class DiagnosisTest {
         d = (DiagnosisActivity) AppRunner.follow(home);
         DiagnosisActivity second = d;
         assertTrue(AppRunner.waitFor(() -> second.mItems != null));
+        Thread.sleep(1100); // diagnosis dates count seconds: the second one is the newer
         measureMoisture(d, 20000);
         saveToCustomer(d);
         assertEquals(2, DBHelper.getSkinDiagList(d, mUser).length());

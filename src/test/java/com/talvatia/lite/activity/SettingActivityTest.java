@@ -241,7 +241,8 @@ public class SettingActivityTest {
         SettingActivity settings = openSettings();
         File products = new File(ConnectActivity.getProductRootPath("A1DLBDFAE000099"));
         products.mkdirs();
-        assertTrue(AppRunner.waitFor(() -> settings.getDeviceList().size() == 2));
+        // the device joins the list, then becomes the current one
+        assertTrue(AppRunner.waitFor(() -> settings.getDeviceList().size() == 2 && LitePreference.getCurrentDevice(settings) != null));
         settings.findViewById(R.id.setting_device_activation).performClick();
         ViewGroup rows = settings.findViewById(R.id.layout_device_list);
         View connected = rows.getChildAt(1);
