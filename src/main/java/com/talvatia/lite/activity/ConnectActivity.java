@@ -16,12 +16,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -36,6 +33,7 @@ import com.talvatia.lite.base.KEY_STATE;
 import com.talvatia.lite.beautifulist.R;
 import com.talvatia.lite.pc.LiteCamera;
 import com.talvatia.lite.ui.CameraData;
+import com.talvatia.lite.ui.CustomerLayout;
 import com.talvatia.lite.ui.Define;
 import com.talvatia.lite.update.NetworkUtil;
 import com.talvatia.lite.utils.LitePreference;
@@ -404,29 +402,10 @@ public class ConnectActivity extends WakeLockActivity {
 
 	/**
 	 * A visible action menu is hidden; otherwise its TextView children are offered in a popup
-	 * that clicks the original view.
+	 * that clicks the original view, as the customer panel's.
 	 */
 	public void toggleActionMenu(Activity activity, View anchor) {
-		final ViewGroup actionMenu = (ViewGroup) activity.findViewById(R.id.action_menu_group);
-		if (actionMenu == null) return;
-		if (actionMenu.isShown()) {
-			actionMenu.setVisibility(View.GONE);
-			return;
-		}
-		PopupMenu popupMenu = new PopupMenu(activity, anchor);
-		Menu menu = popupMenu.getMenu();
-		for (int i = 0; i < actionMenu.getChildCount(); i++) {
-			final View child = actionMenu.getChildAt(i);
-			if (child instanceof TextView) {
-				MenuItem item = menu.add(((TextView) child).getText());
-				item.setEnabled(child.isEnabled());
-				item.setOnMenuItemClickListener(menuItem -> {
-					child.performClick();
-					return false;
-				});
-			}
-		}
-		popupMenu.show();
+		CustomerLayout.toggleActionMenu(activity, anchor, (ViewGroup) activity.findViewById(R.id.action_menu_group));
 	}
 
 	public void hideActionMenu() {

@@ -1646,6 +1646,13 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
 		final ViewGroup actionMenu = (ViewGroup) parent.findViewById(R.id.action_menu_group);
 		Log.v("TT", "call toggleAction, mIsUseImageManagement : " + mIsUseImageManagement + ", parent : " + parent
 				+ ", actionMenu : " + actionMenu);
+		toggleActionMenu(context, anchor, actionMenu);
+	}
+
+	/**
+	 * Shared with the screens' own action menus (ConnectActivity.toggleActionMenu).
+	 */
+	public static void toggleActionMenu(Context context, View anchor, final ViewGroup actionMenu) {
 		if (actionMenu != null) {
 			Log.v("AC", "actionMenu : " + actionMenu + ", isShown : " + actionMenu.isShown());
 			// A visible inline menu is hidden. Otherwise its TextView children are mirrored into a

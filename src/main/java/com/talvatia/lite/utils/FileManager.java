@@ -5,8 +5,6 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * File helpers: a readable path for a picked Uri, and deleting and renaming files.
@@ -35,15 +33,7 @@ public class FileManager {
         }
         File copy = new File(context.getCacheDir(), "picked_file");
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(copy);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-            out.close();
-            in.close();
+            Utils.fileCopy(context.getContentResolver().openInputStream(uri), new FileOutputStream(copy));
             return copy.getAbsolutePath();
         } catch (Exception e) {
             Log.e("FILE", e.toString(), e);

@@ -33,10 +33,10 @@ public class SolutionistTracker implements TrackerEventListener {
     private static final String LOG_TAG = "CA";
 
     private static final String MY_TILE_ID = "solutionist_tile";
-    private static final String SHARED_PREFERENCE_NAME = "tile_content";
-    private  static final String SHARED_PREFERENCE_CONTENT_VALUE_KEY = "content_value";
+    public static final String SHARED_PREFERENCE_NAME = "tile_content";
+    public static final String SHARED_PREFERENCE_CONTENT_VALUE_KEY = "content_value";
     private  static final String SHARED_PREFERENCE_LOGIN_KEY = "log_in";
-    private  static final String VALIDATION_KEY = "validation_key";
+    public static final String VALIDATION_KEY = "validation_key";
     private static String VALIDATION_VALUE = "";
 
 

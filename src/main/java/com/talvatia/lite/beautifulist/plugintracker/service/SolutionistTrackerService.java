@@ -14,11 +14,6 @@ import com.talvatia.lite.utils.Log;
 public class SolutionistTrackerService extends Service {
     private static final String LOG_TAG = "TS";
 
-    // Same preferences and keys as SolutionistTracker
-    private static final String SHARED_PREFERENCE_NAME = "tile_content";
-    private  static final String SHARED_PREFERENCE_CONTENT_VALUE_KEY = "content_value";
-    private  static final String VALIDATION_KEY = "validation_key";
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -26,13 +21,13 @@ public class SolutionistTrackerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(SolutionistTracker.SHARED_PREFERENCE_NAME, 0);
         // Only the key SolutionistTracker stored and put on the button intent is accepted.
-        String validationKey = sharedPreferences.getString(VALIDATION_KEY, "");
-        if (intent != null && !validationKey.isEmpty() && validationKey.equals(intent.getStringExtra(VALIDATION_KEY))) {
+        String validationKey = sharedPreferences.getString(SolutionistTracker.VALIDATION_KEY, "");
+        if (intent != null && !validationKey.isEmpty() && validationKey.equals(intent.getStringExtra(SolutionistTracker.VALIDATION_KEY))) {
             // -1 (the START tile) becomes the first result; updateTile wraps past the last one.
-            int tileContent = sharedPreferences.getInt(SHARED_PREFERENCE_CONTENT_VALUE_KEY, -1);
-            sharedPreferences.edit().putInt(SHARED_PREFERENCE_CONTENT_VALUE_KEY, tileContent + 1).commit();
+            int tileContent = sharedPreferences.getInt(SolutionistTracker.SHARED_PREFERENCE_CONTENT_VALUE_KEY, -1);
+            sharedPreferences.edit().putInt(SolutionistTracker.SHARED_PREFERENCE_CONTENT_VALUE_KEY, tileContent + 1).commit();
             // The intent carries no provider id; a null tile id means the tracker's own tile.
             new SolutionistTracker(this).updateTile(this, null, null);
         } else {
