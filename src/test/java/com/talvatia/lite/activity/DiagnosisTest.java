@@ -116,15 +116,7 @@ public class DiagnosisTest {
         View result = showResult(d);
         assertTrue(((ViewGroup) result).getChildAt(0) instanceof SkinResultLayout);
 
-        result.findViewById(R.id.send_email).performClick();
-        assertTrue(AppRunner.waitFor(() -> Shadows.shadowOf(d).peekNextStartedActivity() != null));
-        Intent send = Shadows.shadowOf(d).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri report = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.talvatia.lite.beautifulist.provider", report.getAuthority());
-        // Read through the FileProvider; the stream is left open, as Robolectric can't close it on Java 17.
-        InputStream in = d.getContentResolver().openInputStream(report);
-        String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        String html = report(d, result);
         assertTrue(html.contains("Ann Lee"));
         assertTrue(html.contains(text(d.mItems[0].getView(), R.id.diagnosis_result_sub_title))); // e.g. "Moist / High"
         assertTrue(html.contains("U-zone : " + d.mItems[1].getResultValue()));
@@ -198,6 +190,10 @@ public class DiagnosisTest {
         View result = showResult(d);
         assertTrue(((ViewGroup) result).getChildAt(0) instanceof HairResult2Layout);
         assertEquals(d.getString(R.string.UnregisteredUser), text(result, R.id.result_layout_name_info));
+        // hair loss class I, the mildest, with its words on the screen and in the report
+        assertTrue(text(result, R.id.result_hairloss_result_text).contains(d.getString(R.string.Class) + " I ("));
+        assertEquals("No sign of hair loss.", text(result, R.id.result_hairloss_status));
+        assertTrue(report(d, result).contains("No sign of hair loss."));
         result.findViewById(R.id.btn_close).performClick();
 
         saveToCustomer(d);
@@ -353,6 +349,19 @@ public class DiagnosisTest {
         View result = d.findViewById(R.id.result_layout);
         assertTrue(result.isShown());
         return result;
+    }
+
+    /** Sends the result screen's report and reads the HTML file it shares. */
+    private static String report(DiagnosisActivity d, View result) throws Exception {
+        result.findViewById(R.id.send_email).performClick();
+        assertTrue(AppRunner.waitFor(() -> Shadows.shadowOf(d).peekNextStartedActivity() != null));
+        Intent send = Shadows.shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri report = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.talvatia.lite.beautifulist.provider", report.getAuthority());
+        // Read through the FileProvider; the stream is left open, as Robolectric can't close it on Java 17.
+        InputStream in = d.getContentResolver().openInputStream(report);
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Leaves for home, and saves the diagnosis to a customer chosen in the customer list. */

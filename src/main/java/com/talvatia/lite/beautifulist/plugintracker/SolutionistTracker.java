@@ -278,7 +278,7 @@ public class SolutionistTracker implements TrackerEventListener {
                     if("HairLoss".equals(displayName)) {
                         // Only the last three digits are used; 2045 gives 45.
                         int c = HairConverter.getHairLossClassRevertScore(resultValue % 1000);
-                        resultStr = context.getString(R.string.Class) + " " + mSelectedLatinNumber[c];
+                        resultStr = context.getString(R.string.Class) + " " + mSelectedLatinNumber[c - 1];
                     }
 
                     // Any type other than 0 or 1 gets the third icon with the hair color.

@@ -54,6 +54,21 @@ public class SolutionistTrackerTest {
         assertEquals("52", tile().getContentValue());
     }
 
+    @Test
+    public void hairLossTileNamesItsClass() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int user = (int) DBHelper.addUser(app, "", "Ann", "Lee", "Ann Lee", 31, 1, "", "", 0, "", 0, "2026-01-05 10:00:00");
+        DBHelper.addHair2Diagnosis(app, user, new JSONArray("[{DisplayName:HairLoss,Name:HairLoss,Result:5014},"
+                + "{DisplayName:HairLoss,Name:HairLoss,Result:100}]"));
+
+        TrackerHost host = new TrackerHost(app, SolutionistTracker.class.getName(), "provider");
+        host.requestTile(TILE);
+        pressNext(host);
+        assertEquals(app.getString(R.string.Class) + " Ⅰ", tile().getContentValue()); // woman's type, class I
+        pressNext(host);
+        assertEquals(app.getString(R.string.Class) + " Ⅶ", tile().getContentValue());
+    }
+
     private static TrackerTile tile() {
         return TrackerTileManager.getPostedTiles().get(TILE);
     }
