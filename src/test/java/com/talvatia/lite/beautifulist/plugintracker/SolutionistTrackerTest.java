@@ -1,7 +1,7 @@
 package com.talvatia.lite.beautifulist.plugintracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -78,7 +78,8 @@ public class SolutionistTrackerTest {
         host.pressButton(TILE);
         Application app = RuntimeEnvironment.getApplication();
         Intent started = Shadows.shadowOf(app).getNextStartedService();
-        assertNotNull(app.getPackageManager().resolveService(started, 0));
+        // The health app, another package, starts it: the service must be exported.
+        assertTrue(app.getPackageManager().resolveService(started, 0).serviceInfo.exported);
         Robolectric.buildService(SolutionistTrackerService.class, started).create().startCommand(0, 1);
         host.show();
     }
