@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -20,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,6 +104,35 @@ public final class AppRunner {
             ShadowLooper.idleMainLooper();
         }
         return activity;
+    }
+
+    /** Presses a phone screen's Options button; returns the popup's menu. */
+    public static Menu options(View button) {
+        button.performClick();
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
+    }
+
+    /** The menu's entries in order, a greyed one in brackets: "New, [Delete]". */
+    public static String entries(Menu menu) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            s.append(i > 0 ? ", " : "").append(item.isEnabled() ? item.getTitle() : "[" + item.getTitle() + "]");
+        }
+        return s.toString();
+    }
+
+    /** Taps the menu's entry with the given title as a user does: a greyed one does nothing. */
+    public static void tap(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle().toString())) {
+                ReflectionHelpers.callInstanceMethod(menu, "performItemAction",
+                        ClassParameter.from(MenuItem.class, menu.getItem(i)), ClassParameter.from(int.class, 0));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + title + " in " + entries(menu));
     }
 
     /** Writes a PNG of the screen under target/. */

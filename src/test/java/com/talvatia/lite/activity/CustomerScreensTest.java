@@ -3,6 +3,7 @@ package com.talvatia.lite.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import com.talvatia.lite.AppRunner;
 import com.talvatia.lite.QueryProvider;
+import com.talvatia.lite.activity.phone.PhoneCompareActivity;
 import com.talvatia.lite.activity.phone.PhoneCustomerListActivity;
 import com.talvatia.lite.activity.phone.PhoneGroupListActivity;
 import com.talvatia.lite.activity.phone.PhoneNewCustomerActivity;
@@ -137,6 +140,11 @@ public class CustomerScreensTest {
                 "2026-01-01 10:00:00");
     }
 
+    /** Presses the Options button within the given view: a phone screen's or its customer panel's. */
+    private static Menu options(View screen) {
+        return AppRunner.options(screen.findViewById(R.id.ic_action_results_option));
+    }
+
     /** Opens the panel of the list's first customer. */
     private static CustomerLayout panel(CustomerListActivity list) {
         row(list, R.id.customer_list, 0).performClick();
@@ -219,7 +227,10 @@ public class CustomerScreensTest {
         assertEquals("Ann Lee", text(panel, R.id.registcustomer));
         assertEquals("Lee", text(panel, R.id.last_name_view));
 
-        Activity form = open(list, R.id.ic_action_customer_edit);
+        Menu menu = options(panel);
+        assertEquals("Edit, [Delete], [Compare]", AppRunner.entries(menu));
+        AppRunner.tap(menu, "Edit");
+        Activity form = AppRunner.follow(list);
         assertEquals(PhoneNewCustomerActivity.class, form.getClass());
         assertEquals("Ann", text(form, R.id.first_name_view));
         type(form, R.id.memo, "coffee now");
@@ -238,10 +249,11 @@ public class CustomerScreensTest {
         addUser(home, "Bob", "Kim", 0, 0);
         addUser(home, "Cat", "Ray", 1, 0);
         CustomerListActivity list = customers(home);
-        assertFalse(list.findViewById(R.id.btn_crm_delete).isEnabled());
+        assertEquals("New, Groups, [Assign to group], [Delete]", AppRunner.entries(options(list.getWindow().getDecorView())));
         row(list, R.id.customer_list, 0).findViewById(R.id.btn_checkbox).performClick();
-        assertTrue(list.findViewById(R.id.btn_crm_delete).isEnabled());
-        list.findViewById(R.id.btn_crm_delete).performClick();
+        Menu menu = options(list.getWindow().getDecorView());
+        assertEquals("New, Groups, Assign to group, Delete", AppRunner.entries(menu));
+        AppRunner.tap(menu, "Delete");
         confirm();
         assertEquals(2, DBHelper.getUserList(list).length());
         assertEquals(2, count(list, R.id.customer_list));
@@ -330,6 +342,7 @@ public class CustomerScreensTest {
         CustomerListActivity list = customers(AppRunner.start());
         Activity groups = open(list, R.id.btn_crm_edit_group);
         assertEquals(GroupListActivity.class, groups.getClass());
+        assertNull(groups.findViewById(R.id.ic_action_results_option));
         ListView view = newGroup(groups, "VIP");
         newGroup(groups, "VIP");
         assertEquals(groups.getString(R.string.ExistGroupName), Shadows.shadowOf(dialog()).getMessage());
@@ -361,13 +374,17 @@ public class CustomerScreensTest {
     @Test
     @Config(qualifiers = AppRunner.PHONE)
     public void phoneGroupsAreCreatedRenamedAndDeleted() throws Exception {
-        Activity groups = open(customers(AppRunner.start()), R.id.btn_crm_edit_group);
+        CustomerListActivity list = customers(AppRunner.start());
+        AppRunner.tap(options(list.getWindow().getDecorView()), "Groups");
+        Activity groups = AppRunner.follow(list);
         assertEquals(PhoneGroupListActivity.class, groups.getClass());
         ListView view = newGroup(groups, "VIP");
         assertEquals("VIP", text(groupRow(view), R.id.group_name));
 
         groupRow(view).performClick();
-        groups.findViewById(R.id.btn_rename_group).performClick();
+        Menu menu = options(groups.getWindow().getDecorView());
+        assertEquals("[New], Rename, Delete", AppRunner.entries(menu));
+        AppRunner.tap(menu, "Rename");
         enter((EditText) Shadows.shadowOf(dialog()).getView(), "Gold");
         assertEquals("Gold", DBHelper.getGroupList(groups).getJSONObject(0).getString("group_name"));
 
@@ -389,6 +406,7 @@ public class CustomerScreensTest {
         CustomerListActivity list = customers(home);
         CustomerLayout panel = panel(list);
         assertEquals(SkinCustomerLayout.class, panel.getClass());
+        assertNull(list.findViewById(R.id.ic_action_results_option)); // tablets keep their buttons inline
         assertEquals(2, count(list, R.id.diagnosis_list));
         View first = row(list, R.id.diagnosis_list, 0);
         assertEquals("40", text(first, R.id.hydration));
@@ -410,6 +428,29 @@ public class CustomerScreensTest {
         Intent record = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(DiagnosisHighVersionActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(result.toString(), new JSONObject(record.getStringExtra("DIAGNOSIS")).getString("diagnosis_data"));
+    }
+
+    @Test
+    @Config(qualifiers = AppRunner.PHONE)
+    public void phoneComparesTwoRecordsThroughTheOptionsMenus() throws Exception {
+        Activity home = AppRunner.start();
+        int ann = addUser(home, "Ann", "Lee", 1, 0);
+        JSONArray result = new JSONArray("[{\"Name\":\"Hydration\",\"Result\":40}]");
+        DBHelper.addSkinDiagnosis(home, ann, result);
+        DBHelper.addSkinDiagnosis(home, ann, result);
+        CustomerListActivity list = customers(home);
+        CustomerLayout panel = panel(list);
+        row(list, R.id.diagnosis_list, 0).findViewById(R.id.diagnosis_check).performClick();
+        row(list, R.id.diagnosis_list, 1).findViewById(R.id.diagnosis_check).performClick();
+        Menu menu = options(panel);
+        assertEquals("Edit, Delete, Compare", AppRunner.entries(menu));
+        AppRunner.tap(menu, "Compare");
+
+        CompareActivity compare = (CompareActivity) AppRunner.follow(list);
+        assertEquals(PhoneCompareActivity.class, compare.getClass());
+        assertTrue(AppRunner.waitFor(() -> compare.mItems != null));
+        // The compare screen's only action; send_email stays out, as nothing there makes a report.
+        assertEquals("Results", AppRunner.entries(options(compare.getWindow().getDecorView())));
     }
 
     @Test
@@ -451,7 +492,7 @@ public class CustomerScreensTest {
         CustomerLayout panel = panel(list);
         panel.findViewById(R.id.img_crm_img_management).performClick();
         assertTrue(panel.findViewById(R.id.layout_img_management).isShown());
-        assertFalse(panel.findViewById(R.id.btn_import).isEnabled());
+        assertEquals("[Take picture], [Import], [Compare]", AppRunner.entries(options(panel)));
         panel.findViewById(R.id.btn_viewer_led).performClick();
         choose(1);
         assertEquals("Pore", panel.getFilterModeName());
@@ -463,7 +504,7 @@ public class CustomerScreensTest {
                 Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             Gallery.sPath = picked.getAbsolutePath();
-            panel.findViewById(R.id.btn_import).performClick();
+            AppRunner.tap(options(panel), "Import");
             Intent pick = Shadows.shadowOf(list).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             Shadows.shadowOf(list).receiveResult(pick, Activity.RESULT_OK,
@@ -478,7 +519,7 @@ public class CustomerScreensTest {
         images.getChildAt(0).findViewById(R.id.check).performClick();
         assertFalse(panel.findViewById(R.id.btn_compare).isEnabled());
         images.getChildAt(1).findViewById(R.id.check).performClick();
-        panel.findViewById(R.id.btn_compare).performClick();
+        AppRunner.tap(options(panel), "Compare");
         View compare = panel.findViewById(R.id.compare_layout);
         assertTrue(compare.isShown());
         assertNotNull(((ImageView) compare.findViewById(R.id.compare_image_customer_second)).getDrawable());

@@ -1,6 +1,7 @@
 package com.talvatia.lite.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -343,9 +344,16 @@ public class DiagnosisTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the result screen: on a phone through the Options menu, on a tablet by its inline button. */
     private static View showResult(DiagnosisActivity d) {
-        d.findViewById(R.id.btn_show_result).performClick();
-        ShadowLooper.idleMainLooper();
+        View options = d.findViewById(R.id.ic_action_results_option);
+        if (WakeLockActivity.isPhone(d)) {
+            AppRunner.tap(AppRunner.options(options), d.getString(R.string.Results));
+        } else {
+            assertNull(options);
+            d.findViewById(R.id.btn_show_result).performClick();
+            ShadowLooper.idleMainLooper();
+        }
         View result = d.findViewById(R.id.result_layout);
         assertTrue(result.isShown());
         return result;
