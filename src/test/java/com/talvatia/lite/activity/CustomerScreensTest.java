@@ -145,6 +145,14 @@ public class CustomerScreensTest {
         return AppRunner.options(screen.findViewById(R.id.ic_action_results_option));
     }
 
+    /** Adds Ann Lee with two saved skin diagnoses of the given result; returns her id. */
+    private static int annWithTwoDiagnoses(Activity home, JSONArray result) {
+        int ann = addUser(home, "Ann", "Lee", 1, 0);
+        DBHelper.addSkinDiagnosis(home, ann, result);
+        DBHelper.addSkinDiagnosis(home, ann, result);
+        return ann;
+    }
+
     /** Opens the panel of the list's first customer. */
     private static CustomerLayout panel(CustomerListActivity list) {
         row(list, R.id.customer_list, 0).performClick();
@@ -399,10 +407,8 @@ public class CustomerScreensTest {
     @Config(qualifiers = AppRunner.TABLET)
     public void historyListsComparesDeletesAndOpensRecords() throws Exception {
         Activity home = AppRunner.start();
-        int ann = addUser(home, "Ann", "Lee", 1, 0);
         JSONArray result = new JSONArray("[{\"Name\":\"Hydration\",\"Result\":40},{\"Name\":\"Pore\",\"Result\":30}]");
-        DBHelper.addSkinDiagnosis(home, ann, result);
-        DBHelper.addSkinDiagnosis(home, ann, result);
+        int ann = annWithTwoDiagnoses(home, result);
         CustomerListActivity list = customers(home);
         CustomerLayout panel = panel(list);
         assertEquals(SkinCustomerLayout.class, panel.getClass());
@@ -434,10 +440,7 @@ public class CustomerScreensTest {
     @Config(qualifiers = AppRunner.PHONE)
     public void phoneComparesTwoRecordsThroughTheOptionsMenus() throws Exception {
         Activity home = AppRunner.start();
-        int ann = addUser(home, "Ann", "Lee", 1, 0);
-        JSONArray result = new JSONArray("[{\"Name\":\"Hydration\",\"Result\":40}]");
-        DBHelper.addSkinDiagnosis(home, ann, result);
-        DBHelper.addSkinDiagnosis(home, ann, result);
+        annWithTwoDiagnoses(home, new JSONArray("[{\"Name\":\"Hydration\",\"Result\":40}]"));
         CustomerListActivity list = customers(home);
         CustomerLayout panel = panel(list);
         row(list, R.id.diagnosis_list, 0).findViewById(R.id.diagnosis_check).performClick();

@@ -28,13 +28,8 @@ public class SolutionistTrackerTest {
 
     @Test
     public void tileShowsTheLastDiagnosisAndTheServiceMovesItOn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        int user = (int) DBHelper.addUser(app, "", "Ann", "Lee", "Ann Lee", 31, 1, "", "", 0, "", 0, "2026-01-05 10:00:00");
-        DBHelper.addSkinDiagnosis(app, user, new JSONArray("[{DisplayName:Hydration,Name:Hydration,Result:52},"
-                + "{DisplayName:Sebum,Name:Sebum_T,Result:40}]"));
-
-        TrackerHost host = new TrackerHost(app, SolutionistTracker.class.getName(), "provider");
-        host.requestTile(TILE);
+        TrackerHost host = hostWith(true, "[{DisplayName:Hydration,Name:Hydration,Result:52},"
+                + "{DisplayName:Sebum,Name:Sebum_T,Result:40}]");
         host.show();
         assertEquals("START", tile().getButtonText());
         assertEquals(SolutionistTrackerService.class.getName(), tile().getButtonIntent().getComponent().getClassName());
@@ -49,6 +44,7 @@ public class SolutionistTrackerTest {
         assertEquals("52", tile().getContentValue());
 
         // A button intent without the stored key moves nothing.
+        Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(SolutionistTrackerService.class, new Intent(app, SolutionistTrackerService.class))
                 .create().startCommand(0, 1);
         assertEquals("52", tile().getContentValue());
@@ -56,17 +52,24 @@ public class SolutionistTrackerTest {
 
     @Test
     public void hairLossTileNamesItsClass() throws Exception {
+        TrackerHost host = hostWith(false, "[{DisplayName:HairLoss,Name:HairLoss,Result:5014},"
+                + "{DisplayName:HairLoss,Name:HairLoss,Result:100}]");
+        String label = RuntimeEnvironment.getApplication().getString(R.string.Class);
+        pressNext(host);
+        assertEquals(label + " Ⅰ", tile().getContentValue()); // woman's type, class I
+        pressNext(host);
+        assertEquals(label + " Ⅶ", tile().getContentValue());
+    }
+
+    /** Saves the results as Ann Lee's last skin or hair diagnosis; the stand-in host then requests the tile. */
+    private static TrackerHost hostWith(boolean skin, String results) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int user = (int) DBHelper.addUser(app, "", "Ann", "Lee", "Ann Lee", 31, 1, "", "", 0, "", 0, "2026-01-05 10:00:00");
-        DBHelper.addHair2Diagnosis(app, user, new JSONArray("[{DisplayName:HairLoss,Name:HairLoss,Result:5014},"
-                + "{DisplayName:HairLoss,Name:HairLoss,Result:100}]"));
-
+        if (skin) DBHelper.addSkinDiagnosis(app, user, new JSONArray(results));
+        else DBHelper.addHair2Diagnosis(app, user, new JSONArray(results));
         TrackerHost host = new TrackerHost(app, SolutionistTracker.class.getName(), "provider");
         host.requestTile(TILE);
-        pressNext(host);
-        assertEquals(app.getString(R.string.Class) + " Ⅰ", tile().getContentValue()); // woman's type, class I
-        pressNext(host);
-        assertEquals(app.getString(R.string.Class) + " Ⅶ", tile().getContentValue());
+        return host;
     }
 
     private static TrackerTile tile() {
