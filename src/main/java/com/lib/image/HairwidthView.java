@@ -113,9 +113,12 @@ public class HairwidthView extends ImageView {
         // only after a measurement sets isResult.
         if (isResult)
         {
-            canvas.drawLine(edge1sp.x,edge1sp.y,edge1ep.x,edge1ep.y, p1);
-            canvas.drawLine(edge2sp.x,edge2sp.y,edge2ep.x,edge2ep.y, p1);
-            canvas.drawLine(rstsp.x,rstsp.y,rstep.x,rstep.y, p2);
+            Point v1 = image2viewxy(edge1sp), v2 = image2viewxy(edge1ep);
+            canvas.drawLine(v1.x,v1.y,v2.x,v2.y, p1);
+            v1 = image2viewxy(edge2sp); v2 = image2viewxy(edge2ep);
+            canvas.drawLine(v1.x,v1.y,v2.x,v2.y, p1);
+            v1 = image2viewxy(rstsp); v2 = image2viewxy(rstep);
+            canvas.drawLine(v1.x,v1.y,v2.x,v2.y, p2);
         }
     }
 
@@ -147,7 +150,10 @@ public class HairwidthView extends ImageView {
             // false and leaves the state as it is.
             mtouchline = false;
 
-
+            if (mOrgbmp != null) {
+                sp = view2imagexy(sp);
+                ep = view2imagexy(ep);
+            }
             measurelength2();
 
             return true;
@@ -176,14 +182,16 @@ public class HairwidthView extends ImageView {
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
 
-        // A failed read only logs. mOrgbmp keeps its previous value, and when that is null no
-        // images are built.
+        // A failed read logs and returns, leaving mOrgbmp and the images as they were. When
+        // mOrgbmp is null no images are built.
         if (null == mOrgbmp)
             return;
 
@@ -412,11 +420,11 @@ public class HairwidthView extends ImageView {
         }
 
         // Scales responses against the interior min and max, e.g. min 50, max 850, r 450 gives 255
-        // * 400 / 850 = 120. Border pixels keep r = 0, fall below min and are clipped to 0; the
+        // * 400 / 800 = 127. Border pixels keep r = 0, fall below min and are clipped to 0; the
         // last two loops zero the one-pixel frame again.
         for (int i = 0; i < w; i++)
             for (int j = 0; j < h; j++) {
-                in[i + j * w] = (255 * (r[i + j * w] - min)) / max;
+                in[i + j * w] = (255 * (r[i + j * w] - min)) / Math.max(1, max - min);
                 if (in[i + j * w] < 0)
                     in[i + j * w] = 0;
             }
@@ -467,12 +475,11 @@ public class HairwidthView extends ImageView {
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int idx = y * w + x;
-                int incidence = lHairImage[idx];
+                int incidence = lHairImage2[idx];
                 int Y = lHairImage3[idx];
 
-                // makeHairImage scores every pixel with L* below 70 at least 255, so with the
-                // threshold at 40 those pixels are always masked; pixels with luma below 70 are
-                // added as well.
+                // Pixels whose median-filtered score reaches the threshold of 40 are masked;
+                // pixels with luma below 70 are added as well.
                 if (incidence >= m_nHairLThr||Y<70)
                 {
                     bHairMask[idx] = true;
@@ -628,11 +635,11 @@ public class HairwidthView extends ImageView {
 
                         }
                     }
-                    // Average brightening times 5, raised to at least 255. An average rise of 60
-                    // gives 300, a rise of 40 gives 200, which becomes 255, and no usable sample
-                    // (n = 0) also gives 255. Pixels with L* of 70 or more score 0.
+                    // Average brightening times 5, capped at 255. An average rise of 60 gives
+                    // 300, which becomes 255, a rise of 40 gives 200, and no usable sample
+                    // (n = 0) gives 0. Pixels with L* of 70 or more score 0.
                     sum = (n == 0 ? 0 : sum / n) * 5;
-                    if (sum < 255)
+                    if (sum > 255)
                         in[x0 + y0 * w] = 255;
                     else
                         in[x0 + y0 * w] = sum;
@@ -912,14 +919,14 @@ public class HairwidthView extends ImageView {
         isResult = true;
         invalidate();
         Intent intent = new Intent(m_sBroadcaseID);
-        ctxt.sendBroadcast(intent);
+        getContext().sendBroadcast(intent);
     }
 
     /**
      * Measures hair width across the drawn line. It takes the middle of the dark run on the line,
      * finds the shortest chord between pixels brighter than 70 over 37 directions, then follows
-     * both edges perpendicular to it. Touch points are used as image pixel coordinates, only
-     * clamped to the bitmap size. On success it sets rstsp/rstep, distance and the edge lines,
+     * both edges perpendicular to it. sp and ep are image pixel coordinates (onTouchEvent converts
+     * the touch points), only clamped to the bitmap size. On success it sets rstsp/rstep, distance and the edge lines,
      * sets isResult and broadcasts; otherwise isResult stays false and nothing is sent.
      */
     public void measurelength2() {
@@ -1404,7 +1411,7 @@ public class HairwidthView extends ImageView {
             invalidate();
             // The broadcast carries no data; receivers read the width with getDistance.
             Intent intent = new Intent(m_sBroadcaseID);
-            ctxt.sendBroadcast(intent);
+            getContext().sendBroadcast(intent);
 
         }
 
@@ -1853,7 +1860,7 @@ public class HairwidthView extends ImageView {
 
             invalidate();
             Intent intent = new Intent(m_sBroadcaseID);
-            ctxt.sendBroadcast(intent);
+            getContext().sendBroadcast(intent);
 
         }
 
@@ -1868,8 +1875,8 @@ public class HairwidthView extends ImageView {
     @Override
     public void destroyDrawingCache() {
 
-        // ctxt is assigned only in the constructor. LoadImage and the result broadcasts use it, so
-        // neither may run after this.
+        // ctxt is assigned only in the constructor. LoadImage uses it, so it may not run after
+        // this.
         this.ctxt = null;
         super.destroyDrawingCache();
     }
