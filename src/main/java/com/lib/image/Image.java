@@ -265,12 +265,12 @@ public class Image {
 		      }
 		    }
 
-		    h = h+nHue/360*h;
-		    s = s+nSaturation/100*s;
-		    i = i+nIntensity/100*i;
+		    h = h+nHue/360.0f*h;
+		    s = s+nSaturation/100.0f*s;
+		    i = i+nIntensity/100.0f*i;
 
 		    if(i==0)
-		      mpRGB[i2] = 0;
+		      mpRGB[i2] = GetRGBValue( 0, 0, 0 );
 		    else if(s==0)
 		    {
 		      r = MINMAX(i*255);
