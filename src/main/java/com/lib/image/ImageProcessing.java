@@ -246,13 +246,13 @@ public class ImageProcessing {
 					dY -= (double) nY;
 
 					if (nX >= 0 && nX < ROW && nY >= 0 && nY < LINE) {
-						nX1 = nX;
-						nY1 = nY;
-						// On the last row or column the second sample is taken one step back
-						// instead of forward, so reads stay inside the source.
-						if (nX1 == ROW - 1)
+						nX1 = nX + 1;
+						nY1 = nY + 1;
+						// On the last row or column the second sample is the pixel itself, so
+						// reads stay inside the source.
+						if (nX1 == ROW)
 							nX1--;
-						if (nY1 == LINE - 1)
+						if (nY1 == LINE)
 							nY1--;
 
 						dR1 = ((1 - dY) * pSource[nX * LINE + nY] + dY
@@ -302,21 +302,21 @@ public class ImageProcessing {
 					double dY = dY0 - (double) nY0;
 					double dP;
 
-					if (nY0 >= -nScaled_LINE / 2 && nY0 < nScaled_LINE / 2
-							&& nX0 >= -nScaled_ROW / 2 && nX0 < nScaled_ROW / 2) {
+					if (nY0 >= -LINE / 2 && nY0 + LINE / 2 + 1 < LINE
+							&& nX0 >= -ROW / 2 && nX0 + ROW / 2 + 1 < ROW) {
 						dP = (1 - dX)
-								* ((1 - dY) * pSource[(nX0 + nScaled_ROW / 2)
-										* LINE + (nY0 + nScaled_LINE / 2)] + dY
-										* pSource[(nX0 + nScaled_ROW / 2) * LINE
-												+ (nY0 + nScaled_LINE / 2) + 1])
+								* ((1 - dY) * pSource[(nX0 + ROW / 2)
+										* LINE + (nY0 + LINE / 2)] + dY
+										* pSource[(nX0 + ROW / 2) * LINE
+												+ (nY0 + LINE / 2) + 1])
 								+ dX
 								* ((1 - dY)
-										* pSource[(nX0 + nScaled_ROW / 2 + 1)
+										* pSource[(nX0 + ROW / 2 + 1)
 												* LINE
-												+ (nY0 + nScaled_LINE / 2)] + dY
-										* pSource[(nX0 + nScaled_ROW / 2 + 1)
+												+ (nY0 + LINE / 2)] + dY
+										* pSource[(nX0 + ROW / 2 + 1)
 												* LINE
-												+ (nY0 + nScaled_LINE / 2) + 1]);
+												+ (nY0 + LINE / 2) + 1]);
 
 						dP += 0.5;
 						nPixel = (int) dP;
@@ -368,10 +368,10 @@ public class ImageProcessing {
 				iPix = 0;
 				iCounter = 0;
 
-				// Half size is (n+1)/2 and the window runs from -half to half-1. For n 3 that is
-				// offsets -2..1, giving 4x4 = 16 samples, not centred on the pixel.
-				for (int x = -((int) nFilterX + 1) / 2; x < ((int) nFilterX + 1) / 2; x++) {
-					for (int y = -((int) nFilterY + 1) / 2; y < ((int) nFilterY + 1) / 2; y++) {
+				// Half size is n/2 and the window runs from -half to half. For n 3 that is
+				// offsets -1..1, giving 3x3 = 9 samples centred on the pixel.
+				for (int x = -((int) nFilterX) / 2; x <= ((int) nFilterX) / 2; x++) {
+					for (int y = -((int) nFilterY) / 2; y <= ((int) nFilterY) / 2; y++) {
 						iTemp = (nIndexY + y) * LINE + (nIndexX + x);
 						iPix += pSource[iTemp];
 						iCounter++;
@@ -1081,13 +1081,13 @@ public class ImageProcessing {
 
 					// calculate lenth and capture pixels offset.
 					for (int k = 0; k < nIterations; k++) {
-						// Distances run from 0 to nIterations-1, so the arms reach at most
-						// nIterations-1 pixels. The row loops keep a border of nIterations, so Pos
-						// +/- k*Line stays inside the image.
-						RMP = Pos - k; // L (L-1)(L-2)
-						RPP = Pos + k; // R (R+!)(R+2)
-						RPMP = Pos - k * Line; // U (U-1)(U-2)
-						RPPP = Pos + k * Line; // D (D+1)(D+2)
+						// Distances run from 1 to nIterations, so the arms reach nIterations
+						// pixels. The row loops keep a border of nIterations, so Pos
+						// +/- (k+1)*Line stays inside the image.
+						RMP = Pos - (k + 1); // L (L-1)(L-2)
+						RPP = Pos + (k + 1); // R (R+!)(R+2)
+						RPMP = Pos - (k + 1) * Line; // U (U-1)(U-2)
+						RPPP = Pos + (k + 1) * Line; // D (D+1)(D+2)
 
 						r[0 + k * 4] = (short) ((sPixelPos[RMP] >> 16) & 0xFF);
 						g[0 + k * 4] = (short) ((sPixelPos[RMP] >> 8) & 0xFF);
@@ -1155,10 +1155,10 @@ public class ImageProcessing {
 		int sDraw = 0;
 		int sDrawEnd = 0;
 
-		// Builds the cross-shaped offset table only for distances 1 to nIterations-1 (four entries
-		// per distance), then adds the centre. That gives 4*(nIterations-1)+1 entries: for
-		// nIterations 3 that is 9 entries, while r, g and b hold 13.
-		for (int k = 1; k < nIterations; k++) {
+		// Builds the cross-shaped offset table for distances 1 to nIterations (four entries
+		// per distance), then adds the centre. That gives 4*nIterations+1 entries: for
+		// nIterations 3 that is 13 entries, as many as r, g and b hold.
+		for (int k = 1; k <= nIterations; k++) {
 			// add '-k' to length position
 			sDrawPos[sDraw] = -k;
 			sDrawPos[sDraw + 1] = k;
@@ -1201,9 +1201,9 @@ public class ImageProcessing {
 						if (nPosX >= 0 && nPosX < HalfLen && nPosY >= 0
 								&& nPosY < ROW / 2) {
 							CopyPos = nPosY * HalfLen + nPosX;
-							r[k] = (short) ((sPixelPos[CopyPos] >> 16) & 0xFF);
-							g[k] = (short) ((sPixelPos[CopyPos] >> 8) & 0xFF);
-							b[k] = (short) ((sPixelPos[CopyPos]) & 0xFF);
+							r[k - (nIndex - ArrayI)] = (short) ((sPixelPos[CopyPos] >> 16) & 0xFF);
+							g[k - (nIndex - ArrayI)] = (short) ((sPixelPos[CopyPos] >> 8) & 0xFF);
+							b[k - (nIndex - ArrayI)] = (short) ((sPixelPos[CopyPos]) & 0xFF);
 						} else {
 							ArrayI--;
 						}
@@ -1758,10 +1758,10 @@ public class ImageProcessing {
 				Pos = (i * Line) + j;
 				if (pMaskData[Pos] == 0) {
 					for (int k = 0; k < nIterations; k++) {
-						Pos2Temp = ((i * Line)) + (j - k);
-						Pos3Temp = ((i * Line)) + (j + k);
-						int Pos4Temp = Pos - k * Line;
-						int Pos5Temp = Pos + k * Line;
+						Pos2Temp = ((i * Line)) + (j - (k + 1));
+						Pos3Temp = ((i * Line)) + (j + (k + 1));
+						int Pos4Temp = Pos - (k + 1) * Line;
+						int Pos5Temp = Pos + (k + 1) * Line;
 
 						sData[0 + k * 4] = pSource[Pos2Temp];
 						sData[1 + k * 4] = pSource[Pos3Temp];
