@@ -2,6 +2,7 @@ package com.lib.image;
 
 import android.graphics.Point;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -53,6 +54,7 @@ public class LabelImage
 		int i,j, ii, jj;
 
 		int length = mwidth * mheight;
+		Arrays.fill(mlabelimage, (short) 0);
 
 		mactiveBlackCount = 0;
 		// equit maps each provisional label to a smaller equivalent one, starting as the identity.
@@ -110,7 +112,13 @@ public class LabelImage
 						{
 							mlabelimage[neib[ii]] = (short) minlabel;
 							if (neibl[ii] != minlabel && neibl[ii] != 0)
-								equit[neibl[ii]] = (short) (minlabel);
+							{
+								int ra = neibl[ii], rb = minlabel;
+								while (equit[ra] != ra) ra = equit[ra];
+								while (equit[rb] != rb) rb = equit[rb];
+								if (ra > rb) equit[ra] = (short) rb;
+								else if (rb > ra) equit[rb] = (short) ra;
+							}
 						}
 					}
 				}
