@@ -45,7 +45,7 @@ public class OpenGLESRenderer implements GLSurfaceView.Renderer{
 		unused.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);                 // 黑色背景 
 		unused.glEnable( GL10.GL_LIGHTING );             // 打开灯光开关
 		unused.glEnable( GL10.GL_COLOR_MATERIAL );       // 启用颜色追踪
-		unused.glEnable( GL10.GL_SMOOTH );               // 启用阴影平滑
+		unused.glShadeModel( GL10.GL_SMOOTH );           // 启用阴影平滑
 		unused.glEnable( GL10.GL_DEPTH_TEST );           // 启用深度测试
 		unused.glEnable (GL10.GL_BLEND);                 // 启用alpha混合效果
 		unused.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
