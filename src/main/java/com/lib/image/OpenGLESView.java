@@ -36,9 +36,13 @@ public class OpenGLESView extends GLSurfaceView{
 	
 	public void InitbyIntent(Intent intent) {
 		m_sDiagnosisImage = intent.getStringExtra("Diag_file");
-		// originalimg stays null unless both files decode, because LoadImage returns early if
-		// either one fails.
-		LoadImage();
+		// Only the original image is passed here, so it is decoded on its own and originalimg
+		// stays null if that file fails to decode.
+		mOrgbmp = BitmapFactory.decodeFile(m_sDiagnosisImage);
+		if(mOrgbmp != null) {
+			originalimg = new Image( mOrgbmp.getWidth(), mOrgbmp.getHeight(), false );
+			mOrgbmp.getPixels( originalimg.mpRGB, 0, originalimg.mWidth, 0,0, originalimg.mWidth, originalimg.mHeight);
+		}
 		if(originalimg != null) {
 			_renderer.setImage(originalimg);
 		}
