@@ -440,10 +440,10 @@ public class SkinLevel
         }
     }
     /**
-     * Neither branch touches rangeDisp, so GetDisplayValue uses whatever display steps the last
-     * setup left. pRL2 and pTexture share these tables.
+     * The display steps are reset to even spacing. pRL2 and pTexture share these tables.
      */
     private void SetRoughnessRangeA10() {
+        rangeDisp[0] = 0;rangeDisp[1] = 10;rangeDisp[2] = 20;rangeDisp[3] = 30;rangeDisp[4] = 40;rangeDisp[5] = 50;rangeDisp[6] = 60;rangeDisp[7] = 70;rangeDisp[8] = 80;rangeDisp[9] = 90;rangeDisp[10] = 100;
         switch (this.mnOEMMode) {
             case SKINVIEW:
             case INNISFREE:
@@ -490,10 +490,10 @@ public class SkinLevel
         }
     }
     /**
-     * Does not touch rangeDisp; display steps come from the previous setup. pSpot and pSpot2 share
-     * these tables.
+     * The display steps are reset to even spacing. pSpot and pSpot2 share these tables.
      */
     private void SetSpotRangeA10() {
+        rangeDisp[0] = 0;rangeDisp[1] = 10;rangeDisp[2] = 20;rangeDisp[3] = 30;rangeDisp[4] = 40;rangeDisp[5] = 50;rangeDisp[6] = 60;rangeDisp[7] = 70;rangeDisp[8] = 80;rangeDisp[9] = 90;rangeDisp[10] = 100;
         switch (this.mnOEMMode) {
             case SKINVIEW:
             case INNISFREE:
