@@ -92,7 +92,7 @@ public class MelaninDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
             }
             // Scaled without filtering. createScaledBitmap can return the same object when the
             // size already matches, so the source is recycled only when a new bitmap was made.
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap (whitecalBitmap, 640, 480, false);
+            Bitmap scaledBitmap = whitecalBitmap == null ? null : Bitmap.createScaledBitmap (whitecalBitmap, 640, 480, false);
             if (scaledBitmap != whitecalBitmap) {
                 whitecalBitmap.recycle();
             }
