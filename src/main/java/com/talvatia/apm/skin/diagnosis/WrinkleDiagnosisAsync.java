@@ -99,7 +99,7 @@ public class WrinkleDiagnosisAsync extends AsyncTask<Object, Void, Integer>{
 		mOrgImg = null;
 		mDM = null;
 		
-		Bitmap dmbmp = Bitmap.createBitmap(m3D.mpRGB, m3D.mWidth, m3D.mHeight, Bitmap.Config.ARGB_8888);
+		Bitmap dmbmp = (m3D == null) ? null : Bitmap.createBitmap(m3D.mpRGB, m3D.mWidth, m3D.mHeight, Bitmap.Config.ARGB_8888);
 		m3D = null;
 		
 		try {
@@ -109,8 +109,10 @@ public class WrinkleDiagnosisAsync extends AsyncTask<Object, Void, Integer>{
 			if(file.exists()) {
 				file.delete();
 			}
-			Image.saveImage(dmbmp, 100, m_sDiag3dFile);
-			dmbmp.recycle();
+			if(dmbmp != null) {
+				Image.saveImage(dmbmp, 100, m_sDiag3dFile);
+				dmbmp.recycle();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
