@@ -122,7 +122,8 @@ public class ConnectActivity extends WakeLockActivity {
 
 		@Override
 		public boolean onLenseDetect(String lenseInfo) {
-			if (mResumed != null) mResumed.setLenseInfoIcon();
+			final ConnectActivity activity = mResumed;
+			if (activity != null) activity.setLenseInfoIcon();
 			return listener() != null && listener().onLenseDetect(lenseInfo);
 		}
 
