@@ -87,6 +87,7 @@ public class CustomerListActivity extends ViewActivity {
 
 	private CustomerLayout mCustomerLayout					= null;
 	private Handler mHandler = new Handler();
+	private TextWatcher mSearchWatcher = null;
 
 	@Override
 	protected int getLayoutId() {
@@ -482,7 +483,8 @@ public class CustomerListActivity extends ViewActivity {
 			}
 		});
 
-		edearch.addTextChangedListener(new TextWatcher() {
+		edearch.removeTextChangedListener(mSearchWatcher);
+		mSearchWatcher = new TextWatcher() {
 
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -500,7 +502,8 @@ public class CustomerListActivity extends ViewActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
-		});
+		};
+		edearch.addTextChangedListener(mSearchWatcher);
 
 		ListView listview = (ListView) findViewById(R.id.customer_list);
 		
@@ -1203,7 +1206,7 @@ public class CustomerListActivity extends ViewActivity {
 					String fullPath = root.toString() + "/" + orgFileName;
 					Log.v("MK", "root : " + root.toString() + ", fullPath : " + fullPath);
 
-					FileOutputStream fos;
+					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(fullPath);
 						bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -1241,7 +1244,7 @@ public class CustomerListActivity extends ViewActivity {
 							thumb.recycle();
 						}
 
-						MediaScannerConnection.scanFile(getActivity(), new String[] { new File(orgFileName).getPath() }, new String[] { "image/jpeg" }, null);
+						MediaScannerConnection.scanFile(getActivity(), new String[] { new File(fullPath).getPath() }, new String[] { "image/jpeg" }, null);
 
 						SimpleDateFormat dayTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date time = new Date(System.currentTimeMillis());
@@ -1252,6 +1255,13 @@ public class CustomerListActivity extends ViewActivity {
 						getCustomerLayout().refreshAdapter();
 					} catch (IOException e) {
 						Log.e("TEST", e.toString(), e);
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e2) {
+								Log.e("TEST", e2.toString(), e2);
+							}
+						}
 					}
 				}
 			}).setNegativeButton(R.string.Cancel, null).create();
@@ -1571,7 +1581,7 @@ public class CustomerListActivity extends ViewActivity {
 		}
 
 		public void setCheckEnable(boolean enable) {
-			mCheckEnable = !enable;
+			mCheckEnable = enable;
 			notifyDataSetInvalidated();
 		}
 
@@ -1649,6 +1659,8 @@ public class CustomerListActivity extends ViewActivity {
 					rhsStr = lhs.getString("name");
 					break;
 				case 2:
+					if (!lhs.has(lastDateKey) && !rhs.has(lastDateKey))
+						return 0;
 					if (!lhs.has(lastDateKey))
 						return 1;
 					if (!rhs.has(lastDateKey))
@@ -1657,6 +1669,8 @@ public class CustomerListActivity extends ViewActivity {
 					rhsStr = rhs.getString(lastDateKey);
 					break;
 				case 3:
+					if (!lhs.has(lastDateKey) && !rhs.has(lastDateKey))
+						return 0;
 					if (!lhs.has(lastDateKey))
 						return 1;
 					if (!rhs.has(lastDateKey))
