@@ -1014,7 +1014,7 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 				JSONObject userInfo = new JSONObject();
 				
 				try {
-					userInfo.put("gender", "femail".equals(gender) ? "1" : "0");
+					userInfo.put("gender", "female".equals(gender) ? "1" : "0");
 					// Age and skin type are stored as strings. JSONObject.getInt converts numeric
 					// strings, so decodeUserInfo still reads them as numbers.
 					userInfo.put("age", age);
@@ -2050,7 +2050,7 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 			((TextView)page.findViewById(R.id.compare_title)).setText(mCompareNames[position]);
 			
 			((ImageView)page.findViewById(R.id.compare_image)).setImageResource(mCompareResources[position]);
-			((ViewPager)arg0).addView(page, position);
+			((ViewPager)arg0).addView(page);
 			
 			return page;
 		}

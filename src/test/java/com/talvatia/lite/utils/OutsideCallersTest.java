@@ -22,6 +22,7 @@ import com.talvatia.lite.beautifulist.R;
 import com.talvatia.lite.pc.LiteCamera;
 import com.talvatia.lite.ui.SharedData;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,8 @@ public class OutsideCallersTest {
         Activity screen = AppRunner.start(call);
         assertEquals(DiagnosisHighVersionActivity.class, screen.getClass());
         assertEquals(View.GONE, screen.findViewById(R.id.main_menus).getVisibility());
+        // A caller that gives no gender gets the screen's default, female.
+        assertEquals("1", new JSONObject(screen.getIntent().getStringExtra("USER_INFO")).getString("gender"));
         assertTrue(AppRunner.waitFor(() -> LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI
                 && screen.findViewById(R.id.moisture_diagnosis_start) != null));
 
