@@ -417,6 +417,7 @@ public class GroupListActivity extends ConnectActivity {
         if (save) {
             boolean flag = false;
             String name = editGroup.getText().toString();
+            boolean empty = TextUtils.isEmpty(name);
             JSONArray array = DBHelper.getGroupList(this);
             for (int i = 0; i < array.length(); i++) {
                 try {
@@ -431,13 +432,13 @@ public class GroupListActivity extends ConnectActivity {
                     e.printStackTrace();
                 }
             }
-            if (flag) {
+            if (flag || empty) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setNeutralButton(R.string.OK, null);
-                builder.setMessage(R.string.ExistGroupName);
+                builder.setMessage(empty ? R.string.EmptyGroupName : R.string.ExistGroupName);
                 AlertDialog mydialog = builder.create();
-                // Re-opens the keyboard on the rename editor so the user can correct the duplicate
-                // name.
+                // Re-opens the keyboard on the rename editor so the user can correct the empty or
+                // duplicate name.
                 mydialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface d) {
                         EditText editGroup = (EditText) findViewById(R.id.group_editor);

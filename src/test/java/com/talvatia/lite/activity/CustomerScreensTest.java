@@ -358,6 +358,10 @@ public class CustomerScreensTest {
 
         groupRow(view).performClick();
         groups.findViewById(R.id.btn_rename_group).performClick();
+        type(groups, R.id.group_editor, "");
+        groups.findViewById(R.id.btn_rename_group).performClick();
+        assertEquals(groups.getString(R.string.EmptyGroupName), Shadows.shadowOf(dialog()).getMessage());
+        assertEquals("VIP", DBHelper.getGroupList(groups).getJSONObject(0).getString("group_name"));
         type(groups, R.id.group_editor, "Gold");
         groups.findViewById(R.id.btn_rename_group).performClick();
         assertEquals("Gold", DBHelper.getGroupList(groups).getJSONObject(0).getString("group_name"));
