@@ -142,7 +142,7 @@ public class MainActivity extends ConnectActivity {
         if (_checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == false) permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         if (_checkPermission(Manifest.permission.ACCESS_MEDIA_LOCATION) == false) permissionList.add(Manifest.permission.ACCESS_MEDIA_LOCATION);
         if (_checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (_checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == false) permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (_checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == false) permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         // A false result stops onCreate's setup. Folder creation and launch happen only after
         // onRequestPermissionsResult sees every grant and calls checkPermission again, which
@@ -200,6 +200,7 @@ public class MainActivity extends ConnectActivity {
                         }
                     }
                     Log.i(TAG, "REQUEST_CODE_PERMISSION return");
+                    showPermissionInfoDlg();
                     return;
                 }
             }
@@ -335,6 +336,7 @@ public class MainActivity extends ConnectActivity {
     }
 
     public void assetsFileCopy(InputStream inputStream, String folder_name, String file_name) {
+        FileOutputStream fos = null;
         try {
             // ROOT_DIR() is joined without a separator, so it must end with one for the folder to
             // be created inside it.
@@ -343,7 +345,7 @@ public class MainActivity extends ConnectActivity {
             File outFile = new File(folder, file_name);
             byte[] buffer = new byte[1024];
             int read;
-            FileOutputStream fos = new FileOutputStream(outFile);
+            fos = new FileOutputStream(outFile);
 
             // The asset is copied in 1024-byte chunks. For example, a 2500-byte file is written as
             // 1024, 1024 and 452 bytes.
@@ -358,6 +360,15 @@ public class MainActivity extends ConnectActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
