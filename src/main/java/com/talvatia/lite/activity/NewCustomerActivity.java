@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -68,10 +69,19 @@ public class NewCustomerActivity extends ConnectActivity {
 	protected InputFilter filter = new InputFilter() {
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
-			// The whole inserted text is dropped only when it occurs inside blockCharacterSet, as
-			// with a single typed '*' or '|'. Returning null keeps the input as typed.
-			if (source != null && blockCharacterSet.contains("" + source)) {
-				return "";
+			// Characters found in blockCharacterSet are dropped from the inserted text, as with a
+			// single typed '*' or '|'. Returning null keeps the input as typed.
+			if (source != null) {
+				StringBuilder kept = new StringBuilder();
+				for (int i = start; i < end; i++) {
+					char c = source.charAt(i);
+					if (blockCharacterSet.indexOf(c) < 0) {
+						kept.append(c);
+					}
+				}
+				if (kept.length() < end - start) {
+					return kept.toString();
+				}
 			}
 			return null;
 		}
@@ -469,7 +479,8 @@ public class NewCustomerActivity extends ConnectActivity {
 			intent.putExtra("scale", true);
 
 			// The cropped output goes to a fresh timestamped temp file. With return-data false,
-			// getBitmapFromData reads it back through the result's data URI.
+			// getBitmapFromData reads it back through the result's data URI, or from this file
+			// when the crop returns no URI.
 			Uri outputUri = getCaptureFileUri();
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -611,9 +622,9 @@ public class NewCustomerActivity extends ConnectActivity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 
-		try {
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -623,10 +634,15 @@ public class NewCustomerActivity extends ConnectActivity {
 	private Bitmap getBitmapFromData(Intent data) {
 		Bitmap bitmap = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			try {
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+			Uri cropUri = data.getData();
+			if (cropUri != null) {
+				try (InputStream in = getContentResolver().openInputStream(cropUri)) {
+					bitmap = BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (mImageCaptureFile != null) {
+				bitmap = BitmapFactory.decodeFile(mImageCaptureFile.getPath());
 			}
 		} else {
 			Uri url = data.getData();
@@ -641,8 +657,10 @@ public class NewCustomerActivity extends ConnectActivity {
 			Bundle extras = data.getExtras();
 			if(extras != null) {
 				bitmap = (Bitmap) extras.get("data");
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+				if (bitmap != null) {
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+				}
 			}
 		}
 
@@ -674,9 +692,9 @@ public class NewCustomerActivity extends ConnectActivity {
 
 		Bitmap bitmap = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			try {
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(dataUri));
-			} catch (FileNotFoundException e) {
+			try (InputStream in = getContentResolver().openInputStream(dataUri)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}else {
