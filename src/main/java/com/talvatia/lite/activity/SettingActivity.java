@@ -575,9 +575,9 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 						info = mProductList.get(i);
 						int resId = info.getImageResourceId(SettingActivity.this);
 						Log.v("PR", "resId : " + resId);
-						// getImageResourceId returns -1 when the group, mode or level has no name,
-						// and such entries are skipped.
-						if (resId < 0) {
+						// getImageResourceId returns -1 when the group, mode or level has no name
+						// and 0 when no resource has the built name; such entries are skipped.
+						if (resId <= 0) {
 							try {
 								Thread.sleep(1);
 							}
@@ -629,12 +629,16 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 									// 변환된 bitmap을 파일로 저장
 									FileOutputStream fos = new FileOutputStream(productImagePath
 											+ ".thumb");
-									// This writes the cached copy that the ".thumb" check above
-									// reads on the next load.
-									b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-									// thumb파일 저장
-									fos.flush();
-									fos.close();
+									try {
+										// This writes the cached copy that the ".thumb" check above
+										// reads on the next load.
+										b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+										// thumb파일 저장
+										fos.flush();
+									}
+									finally {
+										fos.close();
+									}
 									bitmap = b;
 								} else {
 									bitmap = Utils.decodeFile(productImagePath);
@@ -1404,9 +1408,9 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 	public static void copyFile(File sourceFile, File destFile) throws IOException {
 		FileChannel source = null;
 		FileChannel destination = null;
-		source = new FileInputStream(sourceFile).getChannel();
-		destination = new FileOutputStream(destFile).getChannel();
 		try {
+			source = new FileInputStream(sourceFile).getChannel();
+			destination = new FileOutputStream(destFile).getChannel();
 			source.transferTo(0, source.size(), destination);
 		}
 		catch (IOException ioe) {
@@ -1522,10 +1526,14 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 
 								// 변환된 bitmap을 파일로 저장
 								FileOutputStream fos = new FileOutputStream(productImagePath + ".thumb");
-								b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-								// thumb파일 저장
-								fos.flush();
-								fos.close();
+								try {
+									b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+									// thumb파일 저장
+									fos.flush();
+								}
+								finally {
+									fos.close();
+								}
 
 								view.setImageBitmap(b);
 							} else {
@@ -2276,8 +2284,19 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 				try {
 					URL url = new URL("http://" + Define.DEVICE_HOST() + "/aplist.txt");
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-					InputStream is = conn.getInputStream();
-					byte[] data = Utils.getBytesFromInputStream(is);
+					byte[] data;
+					try {
+						InputStream is = conn.getInputStream();
+						try {
+							data = Utils.getBytesFromInputStream(is);
+						}
+						finally {
+							is.close();
+						}
+					}
+					finally {
+						conn.disconnect();
+					}
 					String apList = new String(data);
 					ArrayList<ApInfo> apArray = parseApList(apList);
 					LiteCamera camera = CameraData.getInstance().getCameraInstance();
