@@ -508,6 +508,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
     			setNotification(file.toString() + " " + getString(R.string.SaveComplete), file.toString());
     		} catch (Exception e) {
     			e.printStackTrace();
+    			Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
     		}
     		break;
     	}
@@ -674,7 +675,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 		}
     	
     	intent.setDataAndType(uri, "image/jpeg");
-    	PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+    	PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		notificationManager.notify(
@@ -1475,11 +1476,12 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 				Log.v("PA", "fileName : " + fileName);
 				FileOutputStream fos = null;
 				
-				fos = new FileOutputStream(fileName);
 				Bitmap bm = DiagnosisBundle.get640480bitmap(Utils.decodeByteArray(buf, 0, buf.length));
+				if (bm == null)
+					throw new IOException("The shot could not be decoded: " + fileName);
+				fos = new FileOutputStream(fileName);
 				
 				bm.compress(Utils.getCompressFormat(), 100, fos);
-				fos.write(buf);
 
 				fos.flush();
 				fos.close();
@@ -1589,6 +1591,9 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 	 */
 	protected void takeShot1x(boolean isClickedOnImageView) {
 		if(isHairLossShot) {
+			return;
+		}
+		if(mPreview.getCamera() == null) {
 			return;
 		}
 		isHairLossShot = true;
