@@ -204,6 +204,7 @@ public abstract class ACamera
     if (mListener == listener)
     {
       mListener = null;
+      return true;
     }
     return false;
   }
