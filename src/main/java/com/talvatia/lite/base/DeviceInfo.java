@@ -307,6 +307,8 @@ public class DeviceInfo
       return null;
 
     Date date = new Date();
+    // Start from day 1 so that setting the year and month cannot roll into the next month.
+    date.setDate(1);
 
     int year = 0;
 
