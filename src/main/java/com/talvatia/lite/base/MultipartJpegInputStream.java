@@ -35,7 +35,8 @@ public class MultipartJpegInputStream extends FilterInputStream {
 		try {
 			URL u = new URL(url);
 			mConnection = new Socket();
-			mConnection.connect(new InetSocketAddress(u.getHost(), u.getPort()), 3000);
+			int port = u.getPort() == -1 ? u.getDefaultPort() : u.getPort();
+			mConnection.connect(new InetSocketAddress(u.getHost(), port), 3000);
 			OutputStream os = mConnection.getOutputStream();
 			os.write(("GET " + u.getFile() + " HTTP/1.0\r\n"
 					+ "Accept: */*\r\n"
