@@ -386,6 +386,7 @@ public class DBHelper {
 
         if (db != null) {
             version = db.getVersion();
+            db.close();
         }
 
         return version;
