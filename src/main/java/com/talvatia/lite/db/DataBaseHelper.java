@@ -147,6 +147,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         db.execSQL(SQL_GROUP_CREATE);
         db.execSQL(SQL_DIAGNOSIS_CREATE);
         db.execSQL(SQL_IMAGE_MANAGEMENT_CREATE);
+        db.execSQL(imagemanagement_delete_trigger);
         db.execSQL(last_diag_time_update_on_added);
         db.execSQL(last_diag_time_update_on_delete);
 	}
@@ -156,8 +157,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         Log.v("DB", "onupgrade, oldVersion : "+oldVersion+", newVersion : "+newVersion);
 
         // Dispatch is on the target version, and each case checks oldVersion to apply only the
-        // steps that are still pending.
-        switch (newVersion){
+        // steps that are still pending. A file older than 6 opened at a later version runs case 6.
+        switch (newVersion > 6 && oldVersion < 6 ? 6 : newVersion){
             case 4:{
                 //userInfo table add hair3 diagnosis date
                 if( oldVersion == 3) {

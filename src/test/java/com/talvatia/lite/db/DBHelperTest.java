@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A customer's add, read, update and delete through DBHelper. */
+/** A customer's add, read, update and delete through DBHelper, and the upgrade of an older database. */
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
 
@@ -41,5 +42,20 @@ public class DBHelperTest {
         assertTrue(DBHelper.deleteUser(context, id));
         assertFalse(DBHelper.getUser(context, id).has("name"));
         assertEquals(0, DBHelper.getUserList(context).length());
+    }
+
+    @Test
+    public void aVersion4DatabaseGetsTheImageTableWhenOpened() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = new DataBaseHelper(context).getWritableDatabase();
+        db.execSQL("DROP TRIGGER IF EXISTS imagemanagement_delete_trigger");
+        db.execSQL("DROP TABLE imageManagement");
+        db.setVersion(4);
+        db.close();
+
+        int id = (int) DBHelper.addUser(context, "", "Ann", "Lee", "Ann Lee", 31, 1, "", "", 0, "", 0,
+                "2026-12-17 10:00:00");
+        assertTrue(DBHelper.addImageManagement(context, id, "2026-12-17 10:00:00", "MODE_PORE",
+                "ImageManagement/pore.png", 0));
     }
 }
