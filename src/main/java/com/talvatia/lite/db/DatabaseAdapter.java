@@ -88,8 +88,8 @@ public class DatabaseAdapter {
     }
 
     public JSONObject getUser(int userId) {
+        Cursor mCursor = null;
         try {
-            Cursor mCursor;
 
             String selection = "user_id" + " = " + userId;
             mCursor = mDb.query(
@@ -97,6 +97,9 @@ public class DatabaseAdapter {
 
             // An unknown user_id gives an empty object, and so does any error.
             if (mCursor == null || !mCursor.moveToFirst()) {
+                if (mCursor != null) {
+                    mCursor.close();
+                }
                 return new JSONObject();
             }
 
@@ -129,8 +132,7 @@ public class DatabaseAdapter {
             for (String name : names) {
                 String encode = mCursor.getString(mCursor.getColumnIndex(name));
                 // Name columns are stored URL-encoded and decoded on read.
-                String decode = URLDecoder.decode(encode);
-                userObject.put(name, decode);
+                userObject.put(name, decodeName(encode));
             }
 
             mCursor.close();
@@ -138,6 +140,9 @@ public class DatabaseAdapter {
             return userObject;
         } catch (Exception e) {
             Log.e(TAG, "getUserList >>" + e.toString());
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         return new JSONObject();
     }
@@ -205,8 +210,8 @@ public class DatabaseAdapter {
      */
     private JSONArray getImageListFromDiagData(
             int userId, int diagType, String modeName) {
+        Cursor mCursor = null;
         try {
-            Cursor mCursor;
 
             String sql = String.format("SELECT * FROM %s WHERE %s=%d and %s=%d",
                     "diagnosisData",
@@ -240,13 +245,21 @@ public class DatabaseAdapter {
                         }
                     }
 
-                    // diagnosis_data must be a JSON array. If it fails to parse, or an entry has
-                    // no "Name", the outer catch returns an empty array and drops images already
-                    // collected from earlier rows.
-                    JSONArray diagImageList = new JSONArray(diagnosisDataStr);
+                    // diagnosis_data must be a JSON array. A row that fails to parse, or an entry
+                    // that has no "Name", is skipped and the other images are kept.
+                    JSONArray diagImageList;
+                    try {
+                        diagImageList = new JSONArray(diagnosisDataStr);
+                    } catch (Exception e) {
+                        Log.e(TAG, "getImageListFromDiagData >>" + e.toString());
+                        continue;
+                    }
                     String imageName = null;
                     for (int i = 0; i < diagImageList.length(); i++) {
-                        JSONObject diagImageObject = diagImageList.getJSONObject(i);
+                        JSONObject diagImageObject = diagImageList.optJSONObject(i);
+                        if (diagImageObject == null || !diagImageObject.has("Name")) {
+                            continue;
+                        }
                         JSONObject image = new JSONObject();
                         String name = diagImageObject.getString("Name");
                         String path = null;
@@ -362,6 +375,9 @@ public class DatabaseAdapter {
             return imageList;
         } catch (Exception e) {
             Log.e(TAG, "getDiagnosisList >>" + e.toString());
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         return new JSONArray();
     }
@@ -372,8 +388,8 @@ public class DatabaseAdapter {
      */
     private JSONArray getImageListFromImageManagement(
             int userId, int diagType, String modeName) {
+        Cursor mCursor = null;
         try {
-            Cursor mCursor;
 
             String sql;
             String[] selectionArgs = null;
@@ -423,6 +439,9 @@ public class DatabaseAdapter {
             return imageList;
         } catch (Exception e) {
             Log.e(TAG, "getDiagnosisList >>" + e.toString());
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         return new JSONArray();
     }
@@ -526,9 +545,22 @@ public class DatabaseAdapter {
         return imageList;
     }
 
-    public JSONArray getUserList() {
+    /** A null name column reads as "", and text that is not URL-encoded reads as stored. */
+    private static String decodeName(String encode) {
+        if (encode == null) {
+            return "";
+        }
         try {
-            Cursor mCursor;
+            return URLDecoder.decode(encode);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "decodeName >>" + e.toString());
+            return encode;
+        }
+    }
+
+    public JSONArray getUserList() {
+        Cursor mCursor = null;
+        try {
 
             String sql = String.format("SELECT * FROM %s", "userInfo");
 
@@ -571,8 +603,7 @@ public class DatabaseAdapter {
 
                     for (String name : names) {
                         String encode = mCursor.getString(mCursor.getColumnIndex(name));
-                        String decode = URLDecoder.decode(encode);
-                        userObject.put(name, decode);
+                        userObject.put(name, decodeName(encode));
                     }
 
                     userInfoList.put(userObject);
@@ -584,6 +615,9 @@ public class DatabaseAdapter {
             return userInfoList;
         } catch (Exception e) {
             Log.e(TAG, "getUserList >>" + e.toString());
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
 
         return new JSONArray();
@@ -1484,8 +1518,11 @@ public class DatabaseAdapter {
                         try {
                             imageFile.createNewFile();
                             FileOutputStream fos = new FileOutputStream(imageFile);
-                            fos.write(imageBlob);
-                            fos.close();
+                            try {
+                                fos.write(imageBlob);
+                            } finally {
+                                fos.close();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
