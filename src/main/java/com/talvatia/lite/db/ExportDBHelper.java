@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URLDecoder;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -672,7 +673,7 @@ public class ExportDBHelper extends SQLiteOpenHelper {
 
         HashMap<Integer, String> usrNameList = getReplaceUserNameMap();
         // From here userInfo has the new INT64 columns. Rows missing from llist (for example when
-        // a date parse aborted the scan) keep NULL for the dates the copy skipped, and keep the
+        // a date parse failed for that user) keep NULL for the dates the copy skipped, and keep the
         // copied text in last_diagnosis_date.
         recreateUserInfoTable();
 
@@ -819,19 +820,24 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                         long hair2DiagDateLong = 0;
                         long hair3DiagDateLong = 0;
 
-                        // A null date becomes 0, not NULL. A malformed one throws and ends the
-                        // scan for all later users.
-                        if (regDate != null) {
-                            regDateLong = sdfSource.parse(regDate).getTime();
-                        }
-                        if (skinDiagDate != null) {
-                            skinDiagDateLong = sdfSource.parse(skinDiagDate).getTime();
-                        }
-                        if (hair2DiagDate != null) {
-                            hair2DiagDateLong = sdfSource.parse(hair2DiagDate).getTime();
-                        }
-                        if (hair3DiagDate != null) {
-                            hair3DiagDateLong = sdfSource.parse(hair3DiagDate).getTime();
+                        // A null date becomes 0, not NULL. A malformed one skips only this
+                        // user, whose dates are then left as copied.
+                        try {
+                            if (regDate != null) {
+                                regDateLong = sdfSource.parse(regDate).getTime();
+                            }
+                            if (skinDiagDate != null) {
+                                skinDiagDateLong = sdfSource.parse(skinDiagDate).getTime();
+                            }
+                            if (hair2DiagDate != null) {
+                                hair2DiagDateLong = sdfSource.parse(hair2DiagDate).getTime();
+                            }
+                            if (hair3DiagDate != null) {
+                                hair3DiagDateLong = sdfSource.parse(hair3DiagDate).getTime();
+                            }
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                            continue;
                         }
 
                         ArrayList resultList = new ArrayList();
@@ -879,7 +885,12 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                         long regDateLong = 0;
 
                         if (regDate != null) {
-                            regDateLong = sdfSource.parse(regDate).getTime();
+                            try {
+                                regDateLong = sdfSource.parse(regDate).getTime();
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                                continue;
+                            }
                         }
                         llist.put(id, regDateLong);
                         Log.e("TAG", "convert regDate:" + regDateLong);
@@ -1134,10 +1145,16 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                         int userId = c.getInt(c.getColumnIndex("user_id"));
                         String dateStr = c.getString(c.getColumnIndex("date"));
                         SimpleDateFormat sdfSource = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        // The parse sits inside the outer try, so one null or malformed date ends
-                        // the whole scan. Only the rows read before it are returned.
-                        Date date = sdfSource.parse(dateStr);
-                        long time = date.getTime();
+                        // A null or malformed date becomes 0, so the row is still kept.
+                        long time = 0;
+                        if (dateStr != null) {
+                            try {
+                                Date date = sdfSource.parse(dateStr);
+                                time = date.getTime();
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         String filePath = c.getString(c.getColumnIndex("image_path"));
                         String modeName = c.getString(c.getColumnIndex("mode_name"));
                         int diagType = c.getInt(c.getColumnIndex("diagnosis_type"));
