@@ -402,12 +402,16 @@ public class HairDiagnosisInfo {
 				jsonItem.put("Result_Ext2", hairLossDiagImagePath2);
 				// Packs the compare index's first digit plus one, followed by the score padded to
 				// three digits. For example, index "1,…" with score 45 gives "2045", which is
-				// 2045. Scores above 999 add digits, so 1234 gives 21234. This requires
-				// hairLossCompareIndex to be non-null and to start with a digit.
-				jsonItem.put("Result", Integer
-						.valueOf(String.format("%d%03d",
-								Integer.valueOf(getHairLossCompareIndex().substring(0, 1)).intValue() + 1,
-								Integer.valueOf(getHairLossValue()))).intValue());
+				// 2045. Scores above 999 add digits, so 1234 gives 21234. A non-empty
+				// hairLossCompareIndex must start with a digit; with no index (null or empty) the
+				// plain score is used.
+				if (hairLossCompareIndex != null && hairLossCompareIndex.length() > 0)
+					jsonItem.put("Result", Integer
+							.valueOf(String.format("%d%03d",
+									Integer.valueOf(getHairLossCompareIndex().substring(0, 1)).intValue() + 1,
+									Integer.valueOf(getHairLossValue()))).intValue());
+				else
+					jsonItem.put("Result", getHairLossValue());
 				if (hairLossCompareIndex != null)
 					jsonItem.put("Index", hairLossCompareIndex);
 			} catch (JSONException e) {
