@@ -917,8 +917,11 @@ public class ImportDBHelper extends SQLiteOpenHelper {
 			File file = new File(outputFile);
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(b);
-			fos.close();
+			try {
+				fos.write(b);
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
@@ -931,9 +934,12 @@ public class ImportDBHelper extends SQLiteOpenHelper {
 			File file = new File(outputFile);
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
@@ -1130,10 +1136,10 @@ public class ImportDBHelper extends SQLiteOpenHelper {
 					String memo = cur.getString(cur.getColumnIndex("memo"));
 					if(TextUtils.isEmpty(memo)) memo = null;
 					int skinType = 0;
-					// Only an SQLException is caught here, and it leaves skinType at 0.
+					// A failed read, such as a missing column, is caught here and leaves skinType at 0.
 					try{
 						skinType = cur.getInt(cur.getColumnIndex("skin_type"));
-					}catch (SQLException e){
+					}catch (Exception e){
 						e.printStackTrace();
 					}
 					long lastSkinDiagDateLong = cur.getLong(cur.getColumnIndex("last_diagnosis_date"));
