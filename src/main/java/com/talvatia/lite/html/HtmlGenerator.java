@@ -174,7 +174,8 @@ public class HtmlGenerator {
                     bodyStr = bodyStr.replace("<$vertical-recommended-image-area$>", recommendImage);
                 } catch (Exception e) {
                     // If the image cannot be read or encoded, the exception is logged and the slot
-                    // is left as it is in the page.
+                    // is cleared as for a missing image.
+                    bodyStr = bodyStr.replace("<$vertical-recommended-image-area$>", "");
                     Log.i(TAG, e.getMessage());
                 }
 
@@ -190,6 +191,7 @@ public class HtmlGenerator {
                             + getRecommendImageBase64(new File(recommendProductPath), 300, true));
                     bodyStr = bodyStr.replace("<$recommended-image-area$>", recommendImage);
                 } catch (Exception e) {
+                    bodyStr = bodyStr.replace("<$recommended-image-area$>", "");
                     Log.i(TAG, e.getMessage());
                 }
             }
@@ -290,6 +292,7 @@ public class HtmlGenerator {
                             getRecommendImageBase64(new File(recommendProductPath), 350, false));
                     bodyStr = bodyStr.replace("<$vertical-recommended-image-area$>", recommendImage);
                 } catch (Exception e) {
+                    bodyStr = bodyStr.replace("<$vertical-recommended-image-area$>", "");
                     Log.i(TAG, e.getMessage());
                 }
 
@@ -303,6 +306,7 @@ public class HtmlGenerator {
                             + getRecommendImageBase64(new File(recommendProductPath), 300, true));
                     bodyStr = bodyStr.replace("<$recommended-image-area$>", recommendImage);
                 } catch (Exception e) {
+                    bodyStr = bodyStr.replace("<$recommended-image-area$>", "");
                     Log.i(TAG, e.getMessage());
                 }
             }
