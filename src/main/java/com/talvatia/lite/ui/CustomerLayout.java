@@ -1105,6 +1105,17 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
 			txtDate.setText("");
 			return;
 		} else {
+			int viewHeight = 0;
+			if (img != null) {
+				viewHeight = img.getHeight();
+				// Before the first layout pass getHeight() is 0, so the view is
+				// measured unconstrained to get a usable height.
+				if (viewHeight <= 0) {
+					img.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+					viewHeight = img.getMeasuredHeight();
+				}
+			}
+			final int imgHeight = viewHeight;
 			AsyncTask<JSONObject, Object, Object[]> task = new AsyncTask<JSONObject, Object, Object[]>() {
 				@Override
 				protected Object[] doInBackground(JSONObject... params) {
@@ -1118,13 +1129,7 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
 							File f = new File(getCustomerDirPath() + "/" + imagePath);
 							if (f.exists()) {
 								// Load bitmap
-								int height = img.getHeight();
-								// Before the first layout pass getHeight() is 0, so the view is
-								// measured unconstrained to get a usable height.
-								if (height <= 0) {
-									img.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-									height = img.getMeasuredHeight();
-								}
+								int height = imgHeight;
 								BitmapFactory.Options optsDecodeHeight = new BitmapFactory.Options();
 								// This first pass only fills outWidth and outHeight; no pixels are
 								// allocated.
@@ -1344,7 +1349,7 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
 			// state directly.
 			boolean isSelect = !v.isSelected();
 			v.setSelected(isSelect);
-			findViewById(R.id.btn_customer_delete_diagnosis).setEnabled(isSelect);
+			updateDeleteButton(isSelect);
 			for (int i = 0; i < mAdapter.getCount(); i++) {
 				JSONObject object = mAdapter.getItem(i);
 				try {
@@ -1531,6 +1536,7 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
 		findViewById(R.id.btn_start_diagnosis).setOnClickListener(this);
 		findViewById(R.id.back_to_customer_list).setOnClickListener(this);
 		findViewById(R.id.diagnosis_all_check).setOnClickListener(this);
+		findViewById(R.id.diagnosis_all_check).setEnabled(true);
 		findViewById(R.id.btn_customer_delete_diagnosis).setOnClickListener(CustomerLayout.this);
 
 		try {
@@ -1708,6 +1714,9 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
 				// correctly only while all values share one fixed-width, year-first format. Any
 				// other option leaves both strings empty, and the stable sort keeps database
 				// order.
+				if (!object1.has("diagnosis_date") && !object2.has("diagnosis_date")) {
+					return 0;
+				}
 				switch (mSortOption) {
 				case 1:
 					// An entry without diagnosis_date is pushed behind those that have one, in
@@ -1742,12 +1751,17 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
 	}
 
 	public boolean isVisibleCompareLayout() {
-		return findViewById(R.id.compare_layout).isShown();
+		View layout4 = findViewById(R.id.compare_layout4);
+		return findViewById(R.id.compare_layout).isShown() || (layout4 != null && layout4.isShown());
 	}
 
 	public void hideCompareLayout() {
 		CameraData.getInstance().removeKeyListener(mKeyListener);
 		findViewById(R.id.compare_layout).setVisibility(View.GONE);
+		View layout4 = findViewById(R.id.compare_layout4);
+		if (layout4 != null) {
+			layout4.setVisibility(View.GONE);
+		}
 	}
 
 	public class ImageListAdapter extends ArrayAdapter<JSONObject> {
@@ -1877,7 +1891,7 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
 						Utils.decodeFile(strFile, optsDecodeHeight);
 						// Worked example: a 1280 px wide source against the 128 px thumb width
 						// gives gab 10.0 and inSampleSize 10. A thumbnail is decoded and cached
-						// only when gab is above 1.
+						// only when gab is above 1; a smaller source is decoded as it is.
 						float gab = (float) optsDecodeHeight.outWidth / mImageManagementThumbWidth;
 						Log.v("MK",
 								"outWidth : " + optsDecodeHeight.outWidth + ", gab : " + gab + ", imagePath : " + imagePath);
@@ -1886,11 +1900,22 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
 							BitmapFactory.Options optsDownSample = new BitmapFactory.Options();
 							optsDownSample.inSampleSize = (int) gab;
 							bmp = Utils.decodeFile(file.toString(), optsDownSample);
-							FileOutputStream out = new FileOutputStream(thumbFile);
-							// The cached thumbnail is written as JPEG at quality 80.
-							bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
-							out.flush();
-							out.close();
+							if (bmp != null) {
+								FileOutputStream out = new FileOutputStream(thumbFile);
+								boolean written = false;
+								try {
+									// The cached thumbnail is written as JPEG at quality 80.
+									written = bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+									out.flush();
+								} finally {
+									out.close();
+									if (!written) {
+										thumbFile.delete();
+									}
+								}
+							}
+						} else {
+							bmp = Utils.decodeFile(strFile);
 						}
 					} else {
 						bmp = Utils.decodeFile(thumbFile.toString());

@@ -438,6 +438,14 @@ public class CustomerScreensTest {
         Intent record = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(DiagnosisHighVersionActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(result.toString(), new JSONObject(record.getStringExtra("DIAGNOSIS")).getString("diagnosis_data"));
+
+        // After a delete, the all-check still selects every record for the next one.
+        View all = panel.findViewById(R.id.diagnosis_all_check);
+        assertTrue(all.isEnabled());
+        all.performClick();
+        panel.findViewById(R.id.btn_customer_delete_diagnosis).performClick();
+        confirm();
+        assertEquals(0, DBHelper.getSkinDiagList(list, ann).length());
     }
 
     @Test
