@@ -11,7 +11,8 @@ import java.util.ArrayList;
 public class SkinDefineData
 {
 	/**
-	 * Maps a measured value to a level from 1 to 5, or to -1 when the value is zero or negative.
+	 * Maps a measured value to a level from 1 to 5, or to -1 when the value is zero or negative
+	 * or the mode has no table.
 	 * Values above 100 are clamped first, so they fall in the last band, whose bound is always
 	 * 100. Example with default skin type and value 25: MODE_PORE picks bound 40 at index 1,
 	 * giving level 4. MODE_HYDRATION picks bound 39 at index 1, giving level 2.
@@ -29,7 +30,7 @@ public class SkinDefineData
 		
 		int level = -1;
 		
-		if (value <= 0)
+		if (value <= 0 || gradeTitleArray == null)
 		{
 			return level;
 		}
