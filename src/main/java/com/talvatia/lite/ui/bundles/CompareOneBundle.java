@@ -682,6 +682,9 @@ public abstract class CompareOneBundle extends Frag{
 			onAnimationEnd();
 		}
 		
+		if (mView == null)
+			return;
+		
 		View v = mView.findViewById(R.id.diagnosis_result_sub_title);
 		if (v != null) {
 			v.setSelected(true);
@@ -763,6 +766,9 @@ public abstract class CompareOneBundle extends Frag{
 	}
 	
 	protected void refreshRatingBar() {
+		if (getView() == null)
+			return;
+		
 		TextView ratingText = (TextView) getView().findViewById(R.id.diagnosis_result_sub_title);
 		Log.v("RT", "this : " + this + ", getResultTitle() : " + getResultTitle() + ", ratingText : " + ratingText);
 		ratingText.setText(getResultTitle()); 
