@@ -816,14 +816,16 @@ abstract public class DiagnosisBundle extends Frag {
 				new File(fileDiag).delete();
 				new File(fileOrg).delete();
 
-				FileOutputStream fos = new FileOutputStream(fileOrg);
 				// The shot is scaled to exactly 640x480 whatever its aspect ratio.
 				Bitmap bm = get640480bitmap(Utils.decodeByteArray(data, 0, data.length));
-				bm.compress(Utils.getCompressFormat(), 100, fos);
-				fos.write(data);
-				fos.flush();
-				fos.close();
-				MediaScannerConnection.scanFile(getActivity(), new String[] { new File(fileOrg).getPath() }, new String[] { "image/jpeg" }, null);
+				if(bm != null)
+				{
+					FileOutputStream fos = new FileOutputStream(fileOrg);
+					bm.compress(Utils.getCompressFormat(), 100, fos);
+					fos.flush();
+					fos.close();
+					MediaScannerConnection.scanFile(getActivity(), new String[] { new File(fileOrg).getPath() }, new String[] { "image/jpeg" }, null);
+				}
 			} catch (IOException e) {
 				Log.e("TEST", e.toString(), e);
 			}
