@@ -292,8 +292,7 @@ public class HairLossCompareBundle extends SebumCompareBundle {
                 )
         );
 
-        try {
-            FileOutputStream out = new FileOutputStream(getLeftDiagFile());
+        try (FileOutputStream out = new FileOutputStream(getLeftDiagFile())) {
             mSelectedLeftBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -314,8 +313,7 @@ public class HairLossCompareBundle extends SebumCompareBundle {
                         getActivity().getPackageName()
                 )
         );
-        try{
-            FileOutputStream out = new FileOutputStream(getRightDiagFile());
+        try (FileOutputStream out = new FileOutputStream(getRightDiagFile())) {
             mSelectedRightBitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
             out.flush();
             out.close();
@@ -779,14 +777,17 @@ public class HairLossCompareBundle extends SebumCompareBundle {
 
     @Override
     protected void refreshRatingBar() {
+        if (getView() == null)
+            return;
+
         TextView title = (TextView) getView().findViewById(R.id.diagnosis_result_sub_title);
         String titleText = getResultTitle();
         title.setText(titleText);
 
-        // When the score part is 0, the detail text is emptied and hidden.
+        // When the score part is 0, or no main type is selected, the detail text is emptied and hidden.
         int result = getResultValue() % 1000;
         TextView text = (TextView) getView().findViewById(R.id.diagnosis_result_sub_result);
-        if (result == 0) {
+        if (result == 0 || mSelectedMainType == 0) {
             text.setText("");
             text.setVisibility(View.GONE);
         } else if (text != null) {
