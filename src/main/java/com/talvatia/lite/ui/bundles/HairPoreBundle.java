@@ -159,9 +159,12 @@ public abstract class HairPoreBundle extends HairDiagnosisBundle {
 				// Saves the sample as JPEG quality 100 under the diagnosis file name, so
 				// decodeFile(getDiagFileName()) later shows it. Any failure is only logged.
 				FileOutputStream diagFs = new FileOutputStream(getDiagFileName());
-				srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, diagFs);
-				diagFs.flush();
-				diagFs.close();
+				try {
+					srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, diagFs);
+					diagFs.flush();
+				} finally {
+					diagFs.close();
+				}
                 srcBitmap.recycle();
 			} catch (Exception e1) {
 				Log.e("FILE", e1.toString(), e1);
