@@ -160,6 +160,7 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
     }
 
     private double mLastThickness = 0;
+    private double mLastThicknessTemp = 0;
 
     protected void setExternResultValue(double dbThickness) {
         super.setExternResultValue(dbThickness);
@@ -204,6 +205,7 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
 
                 mLeftTemp = null;
                 mRightTemp = null;
+                mLastThicknessTemp = mLastThickness;
 
                 mHairThickness = (TextView) view.findViewById(R.id.thickness_length);
 
@@ -290,6 +292,7 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
         // pair, which the next dialog shows again through show(mLeft, mRight).
         mLeft = mLeftTemp;
         mRight = mRightTemp;
+        mLastThickness = mLastThicknessTemp;
 
         calcThicknessResult(thicknessView);
         mDialog.dismiss();
@@ -342,13 +345,21 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
         Bitmap bitmap = thicknessView.getDrawingCache();
         thicknessView.setWillNotDraw(true);
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(getDiagFileName());
+            fos = new FileOutputStream(getDiagFileName());
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         doResultAnimation();
@@ -430,10 +441,10 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
             // example, 20 px * 0.0025 = 0.05 mm.
             double dblThickness = pixelDistance * ratio;
 
-            mLastThickness = dblThickness;
+            mLastThicknessTemp = dblThickness;
 
             if (mHairThickness != null) {
-                String str = String.format(Locale.ENGLISH, "%.3f", new Object[]{Double.valueOf((mLastThickness * 1000.0) / 1000.0)});
+                String str = String.format(Locale.ENGLISH, "%.3f", new Object[]{Double.valueOf((mLastThicknessTemp * 1000.0) / 1000.0)});
                 mHairThickness.setText(str);
 
                 Log.v("TT", "dbThickness : " + dblThickness);
