@@ -246,6 +246,7 @@ public class MoistureBundle extends DiagnosisBundle implements View.OnClickListe
     }
 
     private KeyListener mKeyListener;
+    private ViewTreeObserver.OnGlobalLayoutListener mGraphLayoutListener;
     private void invalidateGraph() {
         final LinearLayout graph = (LinearLayout) getView().findViewById(R.id.graph);
 
@@ -261,7 +262,9 @@ public class MoistureBundle extends DiagnosisBundle implements View.OnClickListe
 
         graph.invalidate();
 
-        graph.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if(mGraphLayoutListener != null)
+            graph.getViewTreeObserver().removeGlobalOnLayoutListener(mGraphLayoutListener);
+        mGraphLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // mSavedResultValue starts at -1, so the first layout with any score captures the
@@ -269,7 +272,8 @@ public class MoistureBundle extends DiagnosisBundle implements View.OnClickListe
                 if(getResultValue() != mSavedResultValue)
                     saveGraph();
             }
-        });
+        };
+        graph.getViewTreeObserver().addOnGlobalLayoutListener(mGraphLayoutListener);
     }
 
     /**
@@ -294,9 +298,12 @@ public class MoistureBundle extends DiagnosisBundle implements View.OnClickListe
         root.mkdirs();
         try {
             final FileOutputStream out = new FileOutputStream(Define.HYDRATION_GRAPH_CAPTURE_FILE());
-            bitmap_orig.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap_orig.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch(final Exception e) {
             Log.e("MK", e.toString(), e);
         }
@@ -440,6 +447,7 @@ public class MoistureBundle extends DiagnosisBundle implements View.OnClickListe
                                 isProfessor100 = true;
 
                             if(isProfessor100 == false) {
+                                isCameraPreviewRequest = false;
                                 Utils.showMessageDialog(getActivity(), getString(R.string.JPMUncompatibleLense));
                                 return;
                             }
