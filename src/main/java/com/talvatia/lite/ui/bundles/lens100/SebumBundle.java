@@ -677,6 +677,7 @@ public class SebumBundle extends DiagnosisBundle {
 							// Only a preview requested while disconnected is resumed here. Without
 							// an existing U original, the preview starts on U.
 							if (isCameraPreviewRequest) {
+								isCameraPreviewRequest = false;
 								final File preFile = new File(getLeftOrgFile());
 								new File(getRightOrgFile());
 	
@@ -694,7 +695,6 @@ public class SebumBundle extends DiagnosisBundle {
 								}
 								
 								startPreview();
-								isCameraPreviewRequest = false;
 							}
 						}
 					});
@@ -823,7 +823,8 @@ public class SebumBundle extends DiagnosisBundle {
 			            super.onPageStarted(view, url, favicon);
 			            // The cover is shown while the page loads and hidden in onPageFinished, so
 			            // the WebView's blank frame is not visible until the stream page is ready.
-			            currentPreview.findViewById(R.id.camera_image_cover).setVisibility(View.VISIBLE);
+			            if (currentPreview != null)
+			            	currentPreview.findViewById(R.id.camera_image_cover).setVisibility(View.VISIBLE);
 			            view.setVisibility(View.VISIBLE);
 			        }
 				});
@@ -877,16 +878,17 @@ public class SebumBundle extends DiagnosisBundle {
 			new File(diagImagePath).delete();
 			new File(orgImagePath).delete();
 
-			FileOutputStream outputStream = new FileOutputStream(
-					orgImagePath, false);
-			Bitmap bitmap = Utils.decodeByteArray(jpeg, 0, jpeg.length);
-			get640480bitmap(bitmap).compress(Utils.getCompressFormat(), 100, outputStream);
-			outputStream.write(jpeg);
-			outputStream.flush();
-			outputStream.close();
-			MediaScannerConnection.scanFile(getActivity(),
-					new String[] { new File(orgImagePath).getPath() },
-					new String[] { "image/jpeg" }, null);
+			Bitmap bitmap = get640480bitmap(Utils.decodeByteArray(jpeg, 0, jpeg.length));
+			if (bitmap != null) {
+				FileOutputStream outputStream = new FileOutputStream(
+						orgImagePath, false);
+				bitmap.compress(Utils.getCompressFormat(), 100, outputStream);
+				outputStream.flush();
+				outputStream.close();
+				MediaScannerConnection.scanFile(getActivity(),
+						new String[] { new File(orgImagePath).getPath() },
+						new String[] { "image/jpeg" }, null);
+			}
 		} catch (IOException e) {
 			Log.e(TAG, e.toString(), e);
 		}
