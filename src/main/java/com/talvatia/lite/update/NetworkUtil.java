@@ -37,17 +37,26 @@ public class NetworkUtil {
 			Log.e("TAG", "\nSending 'GET' request to URL : " + url);
 			Log.e("TAG", "Response Code : " + responseCode);
 
-			InputStream inputStream = connection.getInputStream();
-			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-			BufferedReader bufferedReader= new BufferedReader(inputStreamReader);
-			String line = "";
-			StringBuffer stringBuffer = new StringBuffer();
-			while ((line = bufferedReader.readLine()) != null) {
-				stringBuffer.append(line);
+			BufferedReader bufferedReader = null;
+			try {
+				InputStream inputStream = connection.getInputStream();
+				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+				bufferedReader= new BufferedReader(inputStreamReader);
+				String line = "";
+				StringBuffer stringBuffer = new StringBuffer();
+				while ((line = bufferedReader.readLine()) != null) {
+					stringBuffer.append(line);
+				}
+				bufferedReader.close();
+				result = stringBuffer.toString();
+			} finally {
+				try {
+					if (bufferedReader != null)
+						bufferedReader.close();
+				} catch (IOException ignored) {
+				}
+				connection.disconnect();
 			}
-			bufferedReader.close();
-			connection.disconnect();
-			result = stringBuffer.toString();
 
 			Log.e("TAG", result);
 		} catch(Exception e) {
