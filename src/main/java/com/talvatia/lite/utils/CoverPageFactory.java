@@ -1294,11 +1294,11 @@ public class CoverPageFactory {
         int count = 0;
 
         // Each check here should match a skip test in buildSkinDiagPage, so the declared total
-        // equals the pages actually made. Sebum is counted on the U zone alone.
+        // equals the pages actually made. Sebum is counted only when both U and T zones are measured.
         if (SharedData.getInstance().getHydrationResultValue() > 0) {
             ++count;
         }
-        if (SharedData.getInstance().getSebumUResultValue() > 0) {
+        if (SharedData.getInstance().getSebumUResultValue() > 0 && SharedData.getInstance().getSebumTResultValue() > 0) {
             ++count;
         }
         if (SharedData.getInstance().getPoreResultValue() > 0) {
