@@ -132,6 +132,14 @@ public class JpegUtil{
         } catch (Exception e) {
             Log.e("WRITE" , e.toString(), e);
             e.printStackTrace();
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            dst.delete();
+            return;
         }
         
         // dst must be flushed and closed before the original is deleted and dst is renamed onto
@@ -142,6 +150,8 @@ public class JpegUtil{
                 bos.close();
             } catch (IOException e) {
                 Log.e("WRITE" , e.toString(), e);
+                dst.delete();
+                return;
             }
         }
         
