@@ -48,7 +48,9 @@ public class MyImageView extends ImageView {
             int height = rect.height();
             if( width > 0 && height > 0 ) {
                 Bitmap result = Bitmap.createScaledBitmap(bitmap, width, height, false);
-                bitmap.recycle();
+                if( result != bitmap ) {
+                    bitmap.recycle();
+                }
                 setImageBitmap(result);
             } else {
                 setImageBitmap( bitmap );
