@@ -490,9 +490,9 @@ abstract public class ResultView extends RelativeLayout {
         // Capture text is a fixed 10 px; on screen it is 12 scaled by density.
         mTextPaint.setTextSize(isHtml == true ? 10.0f : metrics.density * 12.0f);
             int angleCount = getModes().length;
-            // This is integer division. 5 modes give 72 degrees, while 7 give 51, leaving 54
-            // degrees between the last spoke and the first.
-            double angle = 360 / angleCount;
+            // Spokes are spaced evenly. 5 modes give 72 degrees, while 7 give about 51.4
+            // degrees.
+            double angle = 360.0 / angleCount;
             double support = padding;
             double centerX = cw >> 1;
             double centerY = ch >> 1;
@@ -527,15 +527,15 @@ abstract public class ResultView extends RelativeLayout {
                 }
             } else {
                 int[][] diagnosisRanges = getDiagnosisRanges();
-                for (int i = 0; i < colors.length; i++) {
+                for (int i = 0; i < colors.length && i < graphBorderCount; i++) {
                     int color = colors[i];
                     path = new Path();
                     mLinePaint.setColor(color);
                     for (int j = 0; j < angleCount; j++) {
                         int divideNumber = 0;
                         // Thresholds are read from the end, so i == 0 uses the largest one and the
-                        // outermost ring is drawn first. Each row needs at least colors.length
-                        // entries: 3, or 5 when the border count is 5.
+                        // outermost ring is drawn first. No more rings are drawn than a row has
+                        // thresholds.
                         int level = diagnosisRanges[j][diagnosisRanges[j].length - 1 - i];
                         divideNumber = 100;
                         int borderRadius = (int) (divideNumber - level);
@@ -713,7 +713,7 @@ abstract public class ResultView extends RelativeLayout {
         // canvas gives 1, not 1.86. The ratio is used only when isHtml is false.
         mViewRatio = getWidth() / cw;
         int angleCount = getModes().length;
-        double angle = 360 / angleCount;
+        double angle = 360.0 / angleCount;
         float cautionSize = 1.0f;
         if (isHtml == true)
             cautionSize = 10;
@@ -951,14 +951,23 @@ abstract public class ResultView extends RelativeLayout {
 
     }
     private void saveBitmap(Bitmap bitmap, String fileName) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(fileName);
+            fos = new FileOutputStream(fileName);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
