@@ -614,8 +614,8 @@ public class NewThicknessView extends AppCompatImageView {
     }
 
     /**
-     * Maps view points into 640-wide image space, measures, stores the result and returns the
-     * distance field. Both axes use the horizontal factor, so in a view 1280 wide, (800, 300)
+     * Maps view points into 640 x 480 image space, measures, stores the result and returns the
+     * distance field. In a 1280 x 960 view, (800, 300)
      * becomes (400, 150). When measureData returns null, nothing is stored and the previous
      * distance is returned. Both points must be non-null.
      */
@@ -625,12 +625,13 @@ public class NewThicknessView extends AppCompatImageView {
 
         float realX = rect.width();
         float zoomX = 640f / realX;
+        float zoomY = 480f / rect.height();
 
         int leftx = (int)(left.x * zoomX);
-        int lefty = (int)(left.y * zoomX);
+        int lefty = (int)(left.y * zoomY);
 
         int rightx = (int)(right.x * zoomX);
-        int righty = (int)(right.y * zoomX);
+        int righty = (int)(right.y * zoomY);
 
         Log.i(TAG, "getLength, realX : " + realX + ", left : " + left + ", right : " + right);
         MeasureData measureData = measureData(new Point(leftx, lefty), new Point(rightx, righty));
@@ -848,7 +849,7 @@ public class NewThicknessView extends AppCompatImageView {
                 // view.
                 if (getWidth() - xstrt < STROKE_VIEW_HELPER_SIZE_X)
                     xstrt = getWidth() - STROKE_VIEW_HELPER_SIZE_X;
-                if (getHeight() - ystrt < STROKE_VIEW_HELPER_SIZE_X)
+                if (getHeight() - ystrt < STROKE_VIEW_HELPER_SIZE_Y)
                     ystrt = getHeight() - STROKE_VIEW_HELPER_SIZE_Y;
 
                 Bitmap bitmap = Bitmap.createBitmap(bm, xstrt, ystrt, STROKE_VIEW_HELPER_SIZE_X, STROKE_VIEW_HELPER_SIZE_Y);
