@@ -60,7 +60,7 @@ public class SImageView extends ImageView {
 			super.setImageResource(resId);
 			return;
 		}
-		if (ConnectActivity.getRunningType(getContext()) != 0) {
+		if (resId != 0 && ConnectActivity.getRunningType(getContext()) != 0) {
 			// Converts the id back to its entry name so the suffixed variant can be looked up by
 			// name.
 			String name = getContext().getResources().getResourceEntryName(resId);
@@ -77,7 +77,7 @@ public class SImageView extends ImageView {
 			super.setBackgroundResource(resId);
 			return;
 		}
-		if (ConnectActivity.getRunningType(getContext()) != 0) {
+		if (resId != 0 && ConnectActivity.getRunningType(getContext()) != 0) {
 			String name = getContext().getResources().getResourceEntryName(resId);
 			setBitmapDrawable(getContext(), name, false);
 		} else {
@@ -89,7 +89,7 @@ public class SImageView extends ImageView {
 		// -1 is returned when the attribute is absent, so a view without it does no swapping.
 		int imageResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android",
 				isSrc ? "src" : "background", -1);
-		if (imageResourceId >= 0) {
+		if (imageResourceId > 0) {
 			Drawable d = null;
 			if (isSrc) {
 				d = getDrawable();
@@ -192,7 +192,7 @@ public class SImageView extends ImageView {
 					if (length == 1) {
 						String value = parser.getAttributeValue(0);
 						int id = getResources().getIdentifier(value, "drawable", getContext().getPackageName());
-						if (id >= 0) {
+						if (id > 0) {
 							Drawable d = getResources().getDrawable(id);
 							stateList.addState(new int[] {}, d);
 						}
@@ -253,7 +253,7 @@ public class SImageView extends ImageView {
 				d = getResourceDrawable(context, name);
 			} else {
 				int id = getResources().getIdentifier(name, "drawable", getContext().getPackageName());
-				if (id >= 0) {
+				if (id > 0) {
 					d = getResources().getDrawable(id);
 				}
 			}
