@@ -61,7 +61,7 @@ public class SLinearLayout extends LinearLayout {
 			super.setBackgroundResource(resId);
 			return;
 		}
-		if (ConnectActivity.getRunningType(getContext()) != 0) {
+		if (resId != 0 && ConnectActivity.getRunningType(getContext()) != 0) {
 			String name = getContext().getResources().getResourceEntryName(resId);
 			setBitmapDrawable(getContext(), name);
 		} else {
@@ -72,7 +72,7 @@ public class SLinearLayout extends LinearLayout {
 	private void checmImage(Context context, AttributeSet attrs) {
 		int imageResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android",
 				"background", -1);
-		if (imageResourceId >= 0) {
+		if (imageResourceId > 0) {
 			Drawable d = getBackground();
 			String name = context.getResources().getResourceEntryName(imageResourceId);
 
@@ -166,7 +166,7 @@ public class SLinearLayout extends LinearLayout {
 					if (length == 1) {
 						String value = parser.getAttributeValue(0);
 						int id = getResources().getIdentifier(value, "drawable", getContext().getPackageName());
-						if (id >= 0) {
+						if (id > 0) {
 							Drawable d = getResources().getDrawable(id);
 							stateList.addState(new int[] {}, d);
 						}
@@ -184,7 +184,9 @@ public class SLinearLayout extends LinearLayout {
 							// reference drawables in that form.
 							value = value.substring("@drawable/".length());
 							int id = getResources().getIdentifier(value, "drawable", getContext().getPackageName());
-							d = getResources().getDrawable(id);
+							if (id > 0) {
+								d = getResources().getDrawable(id);
+							}
 						} else {
 							boolean in = "true".equals(value);
 							// Negative ids mark states that must be absent, so "false" values are
