@@ -61,9 +61,9 @@ public class STextViewBg extends TextView {
 
     @Override
     public void setBackgroundResource(int resId) {
-        // Any non-zero type goes through setBitmapDrawable, which maps a name ending in _skin to
-        // its _hair twin.
-        if (ConnectActivity.getRunningType(getContext()) != 0) {
+        // Any non-zero type with a non-zero resource goes through setBitmapDrawable, which maps a
+        // name ending in _skin to its _hair twin.
+        if (ConnectActivity.getRunningType(getContext()) != 0 && resId != 0) {
             String name = getContext().getResources().getResourceEntryName(resId);
             setBitmapDrawable(getContext(), name);
         } else {
@@ -74,7 +74,7 @@ public class STextViewBg extends TextView {
     private void checmImage(Context context, AttributeSet set) {
         // The default -1 is returned when the layout sets no background resource.
         int bgResId = set.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", -1);
-        if (bgResId >= 0) {
+        if (bgResId > 0) {
             Drawable d = getBackground();
             String name = context.getResources().getResourceEntryName(bgResId);
 
@@ -166,7 +166,7 @@ public class STextViewBg extends TextView {
                             Resources res2 = getResources();
                             int resID = res2.getIdentifier(val, "drawable", getContext().getPackageName());
 
-                            if (resID >= 0) {
+                            if (resID > 0) {
                                 Drawable d = getResources().getDrawable(resID);
                                 res.addState(new int[]{}, d);
                             }
@@ -181,7 +181,9 @@ public class STextViewBg extends TextView {
                                     String drawableName = attrValue.substring(10);
                                     Resources res2 = getResources();
                                     int resID = res2.getIdentifier(drawableName, "drawable", getContext().getPackageName());
-                                    d = getResources().getDrawable(resID);
+                                    if (resID > 0) {
+                                        d = getResources().getDrawable(resID);
+                                    }
                                 } else {
                                     boolean isTrue = "true".equals(attrValue);
                                     // A false state is stored as the negated attribute id, meaning
