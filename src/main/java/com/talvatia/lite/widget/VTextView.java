@@ -37,7 +37,6 @@ public class VTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         canvas.save();
         int color = getTextColors().getDefaultColor();
         int bPadding = getPaddingBottom();
