@@ -112,7 +112,7 @@ public abstract class CompareActivity extends ConnectActivity {
             View view = getLayoutInflater().inflate(R.layout.compare_item, null);
             ((TextView)view.findViewById(R.id.compare_title)).setText(mCompareNames[position]);
             ((ImageView) view.findViewById(R.id.compare_image)).setImageResource(mCompareResources[position]);
-            ((ViewPager) collection).addView(view, position);
+            ((ViewPager) collection).addView(view);
             return view;
         }
     }
