@@ -453,8 +453,8 @@ public class PhoneGroupListActivity extends ConnectActivity {
                 }
             }
 
-            if (isExist) {
-                Toast.makeText(PhoneGroupListActivity.this, R.string.ExistGroupName, Toast.LENGTH_SHORT).show();
+            if (isExist || TextUtils.isEmpty(groupName)) {
+                Toast.makeText(PhoneGroupListActivity.this, isExist ? R.string.ExistGroupName : R.string.EmptyGroupName, Toast.LENGTH_SHORT).show();
 
                 // Leaves the dialog and edit state open so the name can be changed again.
                 return;
