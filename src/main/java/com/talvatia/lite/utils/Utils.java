@@ -1214,7 +1214,7 @@ public class Utils {
             URL url2 = new URL( url );
             String server = url2.getHost();
             String f = url2.getFile();
-            int    port = url2.getPort();
+            int    port = url2.getPort() == -1 ? url2.getDefaultPort() : url2.getPort();
 
             Log.v("CCC", "websiteAddress : " + server + ", file : " + f );
             s = new Socket( server, port );
