@@ -518,6 +518,8 @@ public class CustomerListActivity extends ViewActivity {
 		
 		// -1 when there was no adapter yet, so the first load never counts as one added customer.
 		int prevCount = mAdapter != null ? mAdapter.getCount() : -1;
+		if (mAdapter != null)
+			mAdapter.detach(edearch);
 		mAdapter = new CustomerListAdapter(this, juser, listview, edearch, findViewById(R.id.customer_empty));
 
 		TextView tvTextGender = (TextView) findViewById(R.id.btn_all_gender);

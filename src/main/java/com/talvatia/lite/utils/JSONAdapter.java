@@ -78,6 +78,13 @@ public class JSONAdapter<T extends JSONObject> extends ArrayAdapter<T> {
 		this(context, oj_array, null);
 	}
 
+	private TextWatcher mSearchWatcher;
+
+	/** Stops this adapter filtering on the given search field, before another adapter takes it. */
+	public void detach(EditText et) {
+		et.removeTextChangedListener(mSearchWatcher);
+	}
+
 	/**
 	 * Instantiates a new jSON adapter.
 	 *
@@ -97,7 +104,7 @@ public class JSONAdapter<T extends JSONObject> extends ArrayAdapter<T> {
 		// every filter setter returns at once.
 		if (et != null) {
 			mSearchedObj = new ArrayList<T>();
-			et.addTextChangedListener(new TextWatcher() {
+			mSearchWatcher = new TextWatcher() {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
 
@@ -107,7 +114,8 @@ public class JSONAdapter<T extends JSONObject> extends ArrayAdapter<T> {
 				public void afterTextChanged(Editable s) {
 					setSearchText(s.toString());
 				}
-			});
+			};
+			et.addTextChangedListener(mSearchWatcher);
 		}
 
 		// Elements that are not JSON objects throw and are skipped, so the adapter can hold fewer
