@@ -142,9 +142,8 @@ public abstract class CuticleBundle extends HairDiagnosisBundle {
 		int id = res.getIdentifier(name, "drawable", getActivity().getPackageName());
 		Bitmap b = com.talvatia.lite.utils.Utils.decodeResource(res, id);
 		
-		try {
-			Log.v("FILE", "getDiagFileName() : "+getDiagFileName());
-			FileOutputStream fos = new FileOutputStream(getDiagFileName());
+		Log.v("FILE", "getDiagFileName() : "+getDiagFileName());
+		try (FileOutputStream fos = new FileOutputStream(getDiagFileName())) {
 			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();

@@ -1361,11 +1361,11 @@ public class HairLossBundle extends SebumBundle {
 	@Override
 	protected void refreshRatingBar(){
 		((TextView)getView().findViewById(R.id.diagnosis_result_sub_title)).setText(getResultTitle());
-		// Zero means no class has been chosen. Otherwise mSelectedMainType is 1..7 and indexes the
-		// latin numerals.
+		// Zero, or a main type of 0, means no class has been chosen. Otherwise mSelectedMainType
+		// is 1..7 and indexes the latin numerals.
 		int resultValue = getResultValue() % 1000;
 		TextView vresultSubValue = (TextView)getView().findViewById(R.id.diagnosis_result_sub_result);
-		if (resultValue == 0) {
+		if (resultValue == 0 || mSelectedMainType == 0) {
 			vresultSubValue.setText("");
 		}
 		else {
@@ -1503,8 +1503,7 @@ public class HairLossBundle extends SebumBundle {
 	
 	private void makeHairLossFrontDiagFile(){
 		mSelectedLeftBitmap = Utils.decodeResource(getActivity().getResources(), getActivity().getResources().getIdentifier("loss_" + getTypeFromSubSelect(mSelectedSubType) + "_" + mSelectedMainType + "_front", "drawable", getActivity().getPackageName()));
-		try {
-			FileOutputStream out=new FileOutputStream(getLeftDiagFile());
+		try (FileOutputStream out=new FileOutputStream(getLeftDiagFile())) {
 			mSelectedLeftBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
@@ -1517,8 +1516,7 @@ public class HairLossBundle extends SebumBundle {
 	private void makeHairLossTemporalDiagFile(){
 		mSelectedRightBitmap = Utils.decodeResource(getActivity().getResources(), getActivity().getResources().getIdentifier("loss_" + getTypeFromSubSelect(mSelectedSubType) + "_" + mSelectedMainType + "_temporal", "drawable", getActivity().getPackageName()));
 		
-		try {
-			FileOutputStream out=new FileOutputStream(getRightDiagFile());
+		try (FileOutputStream out=new FileOutputStream(getRightDiagFile())) {
 			mSelectedRightBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
