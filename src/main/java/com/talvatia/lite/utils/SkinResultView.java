@@ -183,7 +183,7 @@ public class SkinResultView extends ResultView {
                 int[][] borders = getDiagnosisRanges();
 
                 // 외곽선
-                for (int index = 0; index < colors.length; index++) {
+                for (int index = 0; index < colors.length && index < borderCount; index++) {
 
                     int color = colors[index];
                     path = new Path();
