@@ -276,7 +276,7 @@ public class GroupListActivity extends ConnectActivity {
         // can continue.
         mydialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface d) {
-                sgiwKeyboard();
+                showKeyboard();
             }
         });
         AramDialog.getInstance().showDialog(mydialog);
@@ -301,7 +301,7 @@ public class GroupListActivity extends ConnectActivity {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    sgiwKeyboard();
+                    showKeyboard();
                 }
             }, 50);
             break;
@@ -331,7 +331,7 @@ public class GroupListActivity extends ConnectActivity {
                             editGroup.setText(mCurrentEditItem
                                     .getString("group_name"));
                             editGroup.requestFocus();
-                            sgiwKeyboard(editGroup);
+                            showKeyboard(editGroup);
                             editGroup.setOnKeyListener(new View.OnKeyListener() {
                                 public boolean onKey(View v, int keyCode,
                                         KeyEvent event) {
@@ -442,7 +442,7 @@ public class GroupListActivity extends ConnectActivity {
                 mydialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface d) {
                         EditText editGroup = (EditText) findViewById(R.id.group_editor);
-                        sgiwKeyboard(editGroup);
+                        showKeyboard(editGroup);
                     }
                 });
                 AramDialog.getInstance().showDialog(mydialog);
@@ -493,7 +493,7 @@ public class GroupListActivity extends ConnectActivity {
     /**
      * Focuses the footer's new-group field and forces the soft keyboard open for it.
      */
-    private void sgiwKeyboard() {
+    private void showKeyboard() {
         EditText editGroup = (EditText) mFooterView
                 .findViewById(R.id.group_name);
         editGroup.requestFocus();
@@ -510,7 +510,7 @@ public class GroupListActivity extends ConnectActivity {
     /**
      * Same as above, but for the given editor and without scrolling the list.
      */
-    private void sgiwKeyboard(EditText editGroup) {
+    private void showKeyboard(EditText editGroup) {
         editGroup.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);

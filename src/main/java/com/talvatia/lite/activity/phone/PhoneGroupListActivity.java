@@ -276,7 +276,7 @@ public class PhoneGroupListActivity extends ConnectActivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Returns focus and the keyboard to the new-group field after the alert closes.
-                sgiwKeyboard();
+                showKeyboard();
             }
         });
 
@@ -303,7 +303,7 @@ public class PhoneGroupListActivity extends ConnectActivity {
                 // requested.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        sgiwKeyboard();
+                        showKeyboard();
                     }
                 }, 50);
 
@@ -366,7 +366,7 @@ public class PhoneGroupListActivity extends ConnectActivity {
                                     }
                                 });
 
-                                sgiwKeyboard(mGroupNameEditor);
+                                showKeyboard(mGroupNameEditor);
                                 // Leaves the for loop at the first checked row. The switch ends at
                                 // the break further down.
                                 break;
@@ -510,7 +510,7 @@ public class PhoneGroupListActivity extends ConnectActivity {
     }
 
     // 새 그룹 입력란에 포커스를 주고 키보드 표시
-    private void sgiwKeyboard() {
+    private void showKeyboard() {
         ((EditText) mFooterView.findViewById(R.id.group_name)).requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);
@@ -520,7 +520,7 @@ public class PhoneGroupListActivity extends ConnectActivity {
     }
 
     // 지정한 입력란에 포커스를 주고 키보드 표시
-    private void sgiwKeyboard(EditText view) {
+    private void showKeyboard(EditText view) {
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);
