@@ -85,7 +85,7 @@ public class SImageView extends ImageView {
 		}
 	}
 
-	private void checmImage(Context context, AttributeSet attrs, boolean isSrc) {
+	private void checkImage(Context context, AttributeSet attrs, boolean isSrc) {
 		// -1 is returned when the attribute is absent, so a view without it does no swapping.
 		int imageResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android",
 				isSrc ? "src" : "background", -1);
@@ -310,11 +310,11 @@ public class SImageView extends ImageView {
 	}
 
 	private void checkSource(Context context, AttributeSet attrs) {
-		checmImage(context, attrs, true);
+		checkImage(context, attrs, true);
 	}
 
 	private void checkBackground(Context context, AttributeSet attrs) {
-		checmImage(context, attrs, false);
+		checkImage(context, attrs, false);
 	}
 
 	/**

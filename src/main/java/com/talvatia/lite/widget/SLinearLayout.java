@@ -69,7 +69,7 @@ public class SLinearLayout extends LinearLayout {
 		}
 	}
 	
-	private void checmImage(Context context, AttributeSet attrs) {
+	private void checkImage(Context context, AttributeSet attrs) {
 		int imageResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android",
 				"background", -1);
 		if (imageResourceId > 0) {
@@ -261,7 +261,7 @@ public class SLinearLayout extends LinearLayout {
 	}
 	
 	private void checkBackground(Context context, AttributeSet attrs) {
-		checmImage(context, attrs);
+		checkImage(context, attrs);
 	}
 	
 	/**

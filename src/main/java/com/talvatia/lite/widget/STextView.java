@@ -113,7 +113,7 @@ public class STextView extends TextView {
         }
     }
 
-    private void checmImage(Context context, AttributeSet set) {
+    private void checkImage(Context context, AttributeSet set) {
         // The default -1 is returned when the layout sets no background resource. getBackground is
         // used only to choose how to rebuild it.
         int bgResId = set.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", -1);
@@ -297,7 +297,7 @@ public class STextView extends TextView {
     }
 
     private void checkBackground(Context context, AttributeSet set) {
-        checmImage(context, set);
+        checkImage(context, set);
     }
 
     /**

@@ -71,7 +71,7 @@ public class STextViewBg extends TextView {
         }
     }
 
-    private void checmImage(Context context, AttributeSet set) {
+    private void checkImage(Context context, AttributeSet set) {
         // The default -1 is returned when the layout sets no background resource.
         int bgResId = set.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", -1);
         if (bgResId > 0) {
@@ -246,7 +246,7 @@ public class STextViewBg extends TextView {
     }
 
     private void checkBackground(Context context, AttributeSet set) {
-        checmImage(context, set);
+        checkImage(context, set);
     }
 
     /**
