@@ -285,12 +285,12 @@ public class DBHelper {
         return result;
     }
 
-    public static boolean addImageManagement(Context context, int userId, String imageName, String cameraMode, String date, int diagnosisType) {
+    public static boolean addImageManagement(Context context, int userId, String date, String modeName, String imagePath, int diagnosisType) {
 
         boolean result = false;
 
         DatabaseAdapter adapter = getAdapter(context);
-        result = adapter.addImageManagement(userId, imageName, cameraMode, date, diagnosisType);
+        result = adapter.addImageManagement(userId, date, modeName, imagePath, diagnosisType);
         adapter.close();
 
         return result;
