@@ -869,8 +869,8 @@ public class ImageProcessing {
 		if (nCounter < 1)
 			nCounter = 1;
 
-		return ((double) nUnMaskTotalCount * (double) 1 / nUnMaskPixelCount)
-				- ((double) nTotalCount * (double) 1 / nCounter);
+		return ((double) nUnMaskTotalCount / nUnMaskPixelCount)
+				- ((double) nTotalCount / nCounter);
 	}
 
 	public boolean FindHistogram(int[] nHistogram, short[] pGrayImage,

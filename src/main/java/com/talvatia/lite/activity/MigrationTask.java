@@ -28,7 +28,7 @@ class MigrationTask extends AsyncTask<Void, Void, Boolean> {
         // String.format.
         AramDialog.getInstance().showProgress(activity,
                 String.format(Locale.getDefault(), "%s", activity.getString(R.string.Waiting),
-                        (int) 0, (int) 0), null, 0, null);
+                        0, 0), null, 0, null);
     }
 
     @Override

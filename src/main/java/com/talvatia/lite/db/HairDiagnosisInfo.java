@@ -407,9 +407,9 @@ public class HairDiagnosisInfo {
 				// plain score is used.
 				if (hairLossCompareIndex != null && hairLossCompareIndex.length() > 0)
 					jsonItem.put("Result", Integer
-							.valueOf(String.format("%d%03d",
-									Integer.valueOf(getHairLossCompareIndex().substring(0, 1)).intValue() + 1,
-									Integer.valueOf(getHairLossValue()))).intValue());
+							.parseInt(String.format("%d%03d",
+									Integer.parseInt(getHairLossCompareIndex().substring(0, 1)) + 1,
+									getHairLossValue())));
 				else
 					jsonItem.put("Result", getHairLossValue());
 				if (hairLossCompareIndex != null)
@@ -472,7 +472,7 @@ public class HairDiagnosisInfo {
 				if (keratinOfScalpCompareIndex != null) {
 					String[] parts = keratinOfScalpCompareIndex.trim().split(",");
 					if (parts.length >= 2) {
-						if (Integer.valueOf(parts[1]).intValue() >= 0)
+						if (Integer.parseInt(parts[1]) >= 0)
 							jsonItem.put("Index", keratinOfScalpCompareIndex);
 					}
 				}
@@ -494,7 +494,7 @@ public class HairDiagnosisInfo {
 				if (exposureOfScalpCompareIndex != null) {
 					String[] parts = exposureOfScalpCompareIndex.trim().split(",");
 					if (parts.length >= 2) {
-						if (Integer.valueOf(parts[1]).intValue() >= 0)
+						if (Integer.parseInt(parts[1]) >= 0)
 							jsonItem.put("Index", exposureOfScalpCompareIndex);
 					}
 				}

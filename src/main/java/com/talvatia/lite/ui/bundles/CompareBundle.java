@@ -174,11 +174,11 @@ public class CompareBundle extends Frag
 		{
 			try
 			{
-				mLeft = (CompareOneBundle) constructor.newInstance(new Object[]{getActivity(), customerInfo});
+				mLeft = (CompareOneBundle) constructor.newInstance(getActivity(), customerInfo);
 				mLeft.setExtra(leftExtra, leftExtraName);
 				
 				// Both sides receive the same customerInfo; only the extra and its name differ.
-				mRight = (CompareOneBundle) constructor.newInstance(new Object[]{getActivity(), customerInfo});
+				mRight = (CompareOneBundle) constructor.newInstance(getActivity(), customerInfo);
 				mRight.setExtra(rightExtra, rightExtraName);
 			}
 			catch (Exception e)

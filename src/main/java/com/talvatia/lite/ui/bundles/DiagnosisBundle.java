@@ -623,7 +623,7 @@ abstract public class DiagnosisBundle extends Frag {
 				Log.v("KK", "call onComplete");
 
 			    // results below 1 are clamped to 1
-			    setResultValue(Math.max(1,((Integer)results[0]).intValue()));
+			    setResultValue(Math.max(1,(Integer)results[0]));
 			    doResultAnimation();
 			    showDiagImage();
 			    refreshRatingBar();

@@ -77,7 +77,7 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
             if (this.mLastThickness == 0.0 && getResultValue() == 0) {
                 tv.setText("");
             } else {
-                tv.setText(String.format(Locale.ENGLISH, "%.3f mm", new Object[]{Double.valueOf((this.mLastThickness * 1000.0) / 1000.0)}));
+                tv.setText(String.format(Locale.ENGLISH, "%.3f mm", (this.mLastThickness * 1000.0) / 1000.0));
             }
         }
     }
@@ -444,7 +444,7 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
             mLastThicknessTemp = dblThickness;
 
             if (mHairThickness != null) {
-                String str = String.format(Locale.ENGLISH, "%.3f", new Object[]{Double.valueOf((mLastThicknessTemp * 1000.0) / 1000.0)});
+                String str = String.format(Locale.ENGLISH, "%.3f", (mLastThicknessTemp * 1000.0) / 1000.0);
                 mHairThickness.setText(str);
 
                 Log.v("TT", "dbThickness : " + dblThickness);

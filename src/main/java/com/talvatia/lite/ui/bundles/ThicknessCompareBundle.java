@@ -75,7 +75,7 @@ public class ThicknessCompareBundle extends HairCompareBundle {
                 tv.setText("");
                 tv.setVisibility(View.GONE);
             } else {
-                tv.setText(String.format(Locale.ENGLISH, "%.3f mm", new Object[]{Double.valueOf((this.mLastThickness * 1000.0) / 1000.0)}));
+                tv.setText(String.format(Locale.ENGLISH, "%.3f mm", (this.mLastThickness * 1000.0) / 1000.0));
                 tv.setVisibility(View.VISIBLE);
             }
         }

@@ -413,9 +413,9 @@ public class SebumBundle extends DiagnosisBundle {
 						int resultRight = Math.max(1, (Integer) params[1]);
 
 						SharedData.getInstance().setSebumUResultValue(
-								(resultLeft == (int) 0) ? 1 : resultLeft);
+								(resultLeft == 0) ? 1 : resultLeft);
 						SharedData.getInstance().setSebumTResultValue(
-								(resultRight == (int) 0) ? 1 : resultRight);
+								(resultRight == 0) ? 1 : resultRight);
 
 						showDiagImage();
 						refreshRatingBar();
