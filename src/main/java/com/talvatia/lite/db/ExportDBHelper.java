@@ -366,8 +366,8 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                                 // Result packs the class in the thousands and the score below. For
                                 // example, 2015 gives hairClass 1 and a raw score of 15. A Result
                                 // under 1000 gives hairClass -1, so no Index is written.
-                                int hairClass = (result / 1000) - 1;
-                                result = result % 1000;
+                                int hairClass = (result / HairConverter.HAIR_LOSS_SUB_GAB) - 1;
+                                result = result % HairConverter.HAIR_LOSS_SUB_GAB;
                                 // The converter's result is shifted to zero-based, like hairClass.
                                 int hairScore = HairConverter.getHairLossClassRevertScore(result) - 1;
                                 obj.put("Result", result);
@@ -433,8 +433,8 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                                 obj.remove("Result_Ext2");
                                 // Result holds the class in the thousands and the score below
                                 int result = obj.getInt("Result");
-                                int hairClass = (result / 1000) - 1;
-                                result = result % 1000;
+                                int hairClass = (result / HairConverter.HAIR_LOSS_SUB_GAB) - 1;
+                                result = result % HairConverter.HAIR_LOSS_SUB_GAB;
                                 int hairScore = HairConverter.getHairLossClassRevertScore(result) - 1;
                                 obj.put("Result", result);
 

@@ -96,8 +96,8 @@ public class HairCustomerLayout extends SkinCustomerLayout {
 					int diagResult = diag.getInt("Result");
 					// Result packs the type in the thousands and the class below them: 2003 gives
 					// type 2, class 3.
-					int hairLossClass = diagResult % 1000;
-					int hairType = diagResult / 1000;
+					int hairLossClass = diagResult % HairConverter.HAIR_LOSS_SUB_GAB;
+					int hairType = diagResult / HairConverter.HAIR_LOSS_SUB_GAB;
 					Log.v("MFMF", "type : " + hairType + ", value : " + hairLossClass);
 
 					setText(view, R.id.hair_loss_type, getTypeBySubSelect(hairType));

@@ -164,8 +164,8 @@ public class PhoneHairCustomerLayout extends CustomerLayout {
 					int diagResult = diag.getInt("Result");
 					// Result packs the type in the thousands and the class below them: 5002 gives
 					// type 5, class 2.
-					int hairLossClass = diagResult % 1000;
-					int hairType = diagResult / 1000;
+					int hairLossClass = diagResult % HairConverter.HAIR_LOSS_SUB_GAB;
+					int hairType = diagResult / HairConverter.HAIR_LOSS_SUB_GAB;
 					Log.v("MFMF", "type : " + hairType + ", value : " + hairLossClass);
 
 					setText(view, R.id.hair_loss_type, getTypeBySubSelect(hairType));

@@ -410,7 +410,7 @@ public class HairResult3Layout extends ResultLayout {
 
 		// The stored value packs subtype times 1000 plus score; % 1000 keeps the score, e.g. 2045
 		// gives 45.
-		int hairLossLevel_temp = (int)SharedData.getInstance().getResultValue("MODE_HAIR_LOSS") % 1000;
+		int hairLossLevel_temp = (int)SharedData.getInstance().getResultValue("MODE_HAIR_LOSS") % HairConverter.HAIR_LOSS_SUB_GAB;
 		int hairLossLevelRevert = HairConverter.getHairLossClassRevertScore(hairLossLevel_temp);
 
 		if (hairLossLevelRevert > 0) {
@@ -444,7 +444,7 @@ public class HairResult3Layout extends ResultLayout {
 		TextView resultText = (TextView) view.findViewById(R.id.result_hairloss_result_text);
 		TextView resultText2 = (TextView) view.findViewById(R.id.result_moisture_elasticy_result_text);
 		
-		int result = (int)SharedData.getInstance().getResultValue("MODE_HAIR_LOSS") % 1000;
+		int result = (int)SharedData.getInstance().getResultValue("MODE_HAIR_LOSS") % HairConverter.HAIR_LOSS_SUB_GAB;
 		Log.v("GGG", "result : "+result);
         // A score of 0 means no result: the summary is hidden and the default body text is shown.
         if (result == 0) {
@@ -465,10 +465,10 @@ public class HairResult3Layout extends ResultLayout {
         HairConverter converter = new HairConverter();
         converter.setMode("MODE_HAIR_LOSS");
         
-        int level = HairConverter.getLevelFromScore(result_temp % 1000);
-        int mSelectedMainType = HairConverter.getHairLossClassRevertScore(result_temp % 1000);
+        int level = HairConverter.getLevelFromScore(result_temp % HairConverter.HAIR_LOSS_SUB_GAB);
+        int mSelectedMainType = HairConverter.getHairLossClassRevertScore(result_temp % HairConverter.HAIR_LOSS_SUB_GAB);
         // The thousands part is the subtype, e.g. 2045 gives subtype 2 and score 45.
-        int mSelectedSubType = (result_temp / 1000);
+        int mSelectedSubType = (result_temp / HairConverter.HAIR_LOSS_SUB_GAB);
         Log.v("GGG", "mSelectedMainType : "+mSelectedMainType + ", mSelectedSubType : "+mSelectedSubType + ", result : "+result_temp+", level : "+level);
         if( result_temp != 0 ) {
     		ResultStringUtil stringUtil = new ResultStringUtil(getContext());
@@ -528,7 +528,7 @@ public class HairResult3Layout extends ResultLayout {
 
 
 	private String getHydrationDescriptionResultText() {
-		int hydraLevel = (int) SharedData.getInstance().getResultValue("MODE_HAIR_LOSS") % 1000;
+		int hydraLevel = (int) SharedData.getInstance().getResultValue("MODE_HAIR_LOSS") % HairConverter.HAIR_LOSS_SUB_GAB;
 		
 		// Score bands: 0 or less gives the default text, 1–39 the first text, 40–59 the second, 60
 		// and above the third.

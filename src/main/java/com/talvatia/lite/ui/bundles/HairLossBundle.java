@@ -760,7 +760,7 @@ public class HairLossBundle extends SebumBundle {
 		}
 		else {
 			// Drops the sub type packed into the thousands.
-			int value = getResultValue() % 1000;
+			int value = getResultValue() % HairConverter.HAIR_LOSS_SUB_GAB;
 			Log.v("SE", "value : " + value + ", sebumUguideImage.isShown() : " + sebumUguideImage.isShown() + ", sebumTguideImage.isShown() : " + sebumTguideImage.isShown());
 			Log.v("ANA","CameraData.getInstance().isHistoryMode() : "+CameraData.getInstance().isHistoryMode()+", hasExtra() : " + hasExtra());
             if (CameraData.getInstance().isHistoryMode()) {
@@ -841,7 +841,7 @@ public class HairLossBundle extends SebumBundle {
 		
 		AramProgress progress = (AramProgress)getView().findViewById(R.id.progress_value);
 		
-		int value = getResultValue() % 1000;
+		int value = getResultValue() % HairConverter.HAIR_LOSS_SUB_GAB;
 		int classValue = HairConverter.getHairLossClassRevertScore(value);
 		String classText = "";
 		// The class label is left out when the score maps back to class 0.
@@ -1161,7 +1161,7 @@ public class HairLossBundle extends SebumBundle {
 		// type 2 with a class score of 30 is saved as 2030. Readers get the score back with % 1000
 		// and the sub type with / 1000. This only round-trips while the class score stays below
 		// 1000.
-		setResultValue(HairConverter.getHairLossClassScore(mSelectedMainType) + (mSelectedSubType * 1000));
+		setResultValue(HairConverter.getHairLossClassScore(mSelectedMainType) + (mSelectedSubType * HairConverter.HAIR_LOSS_SUB_GAB));
 		
         try {
 			FileOutputStream out = new FileOutputStream(getLeftDiagFile());
@@ -1363,7 +1363,7 @@ public class HairLossBundle extends SebumBundle {
 		((TextView)getView().findViewById(R.id.diagnosis_result_sub_title)).setText(getResultTitle());
 		// Zero, or a main type of 0, means no class has been chosen. Otherwise mSelectedMainType
 		// is 1..7 and indexes the latin numerals.
-		int resultValue = getResultValue() % 1000;
+		int resultValue = getResultValue() % HairConverter.HAIR_LOSS_SUB_GAB;
 		TextView vresultSubValue = (TextView)getView().findViewById(R.id.diagnosis_result_sub_result);
 		if (resultValue == 0 || mSelectedMainType == 0) {
 			vresultSubValue.setText("");
@@ -1464,8 +1464,8 @@ public class HairLossBundle extends SebumBundle {
 					// Unpacks the result written by onDialogOk: for 2030 the class comes from 30
 					// and the sub type is 2. This must run before the diag image regeneration
 					// below, which builds drawable names from both fields.
-					mSelectedMainType = HairConverter.getHairLossClassRevertScore(getResultValue() % 1000);
-					mSelectedSubType = getResultValue() / 1000;
+					mSelectedMainType = HairConverter.getHairLossClassRevertScore(getResultValue() % HairConverter.HAIR_LOSS_SUB_GAB);
+					mSelectedSubType = getResultValue() / HairConverter.HAIR_LOSS_SUB_GAB;
 
 					if (item.has("ImagePath")) {
 						Utils.fileCopy(getParentFromExtra() + "/" + item.getString("ImagePath"), getLeftOrgFile());

@@ -232,8 +232,8 @@ public class HairLossCompareBundle extends SebumCompareBundle {
             // remainder gives the score passed to the converter. For example, 3045 gives sub type
             // 3 and passes 45 to getHairLossClassRevertScore. Both fields must be set before the
             // diagnosis files below are rebuilt, because the drawable names are built from them.
-            mSelectedMainType = HairConverter.getHairLossClassRevertScore(getResultValue() % 1000);
-            mSelectedSubType  = getResultValue() / 1000;
+            mSelectedMainType = HairConverter.getHairLossClassRevertScore(getResultValue() % HairConverter.HAIR_LOSS_SUB_GAB);
+            mSelectedSubType  = getResultValue() / HairConverter.HAIR_LOSS_SUB_GAB;
             if(extra.has("ImagePath"))
                 Utils.fileCopy(getParentFromExtra() + "/" + extra.getString("ImagePath"), getLeftOrgFile());
 
@@ -529,7 +529,7 @@ public class HairLossCompareBundle extends SebumCompareBundle {
         } else {
             // Only the score part of the result is used here. A remainder of 0 means no
             // measurement yet.
-            int value = getResultValue() % 1000;
+            int value = getResultValue() % HairConverter.HAIR_LOSS_SUB_GAB;
 
             Log.v("SE", "value : " + value + ", sebumUguideImage.isShown() : " + sebumUguideImage.isShown() + ", sebumTguideImage.isShown() : " + sebumTguideImage.isShown());
             Log.v("ANA","CameraData.getInstance().isHistoryMode() : " + CameraData.getInstance().isHistoryMode() + ", hasExtra() : " + hasExtra());
@@ -613,7 +613,7 @@ public class HairLossCompareBundle extends SebumCompareBundle {
 
         AramProgress progressValue = (AramProgress) getView().findViewById(R.id.progress_value);
 
-        int resultValue = getResultValue() % 1000;
+        int resultValue = getResultValue() % HairConverter.HAIR_LOSS_SUB_GAB;
         int resultScore = HairConverter.getHairLossClassRevertScore(resultValue);
         // The bar label reads "Class N" only when the reverted score is non-zero. Otherwise the
         // label is empty.
@@ -785,7 +785,7 @@ public class HairLossCompareBundle extends SebumCompareBundle {
         title.setText(titleText);
 
         // When the score part is 0, or no main type is selected, the detail text is emptied and hidden.
-        int result = getResultValue() % 1000;
+        int result = getResultValue() % HairConverter.HAIR_LOSS_SUB_GAB;
         TextView text = (TextView) getView().findViewById(R.id.diagnosis_result_sub_result);
         if (result == 0 || mSelectedMainType == 0) {
             text.setText("");
