@@ -2286,13 +2286,8 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					byte[] data;
 					try {
-						InputStream is = conn.getInputStream();
-						try {
-							data = Utils.getBytesFromInputStream(is);
-						}
-						finally {
-							is.close();
-						}
+						// getBytesFromInputStream closes the stream itself.
+						data = Utils.getBytesFromInputStream(conn.getInputStream());
 					}
 					finally {
 						conn.disconnect();

@@ -280,23 +280,13 @@ public abstract class HairDiagnosisBundle extends DiagnosisBundle {
 		setResultValue(cvt.getScore(main, second));
 		
 		Bitmap bm = view.getSelectedBitmap();
-		FileOutputStream fos = null;
-		try {
+		try (FileOutputStream fos = new FileOutputStream(getDiagFileName())) {
 			// This overwrites any diag file written during setResultValue with the image picked in
 			// the dialog.
-			fos = new FileOutputStream(getDiagFileName());
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 		} catch(Exception e) {
 			e.printStackTrace();
-		} finally {
-			if(fos != null) {
-				try {
-					fos.close();
-				} catch(Exception e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		
 		// The refresh is repeated because setResultValue refreshed the UI before the new diag file

@@ -345,21 +345,11 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
         Bitmap bitmap = thicknessView.getDrawingCache();
         thicknessView.setWillNotDraw(true);
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(getDiagFileName());
+        try (FileOutputStream fos = new FileOutputStream(getDiagFileName())) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         doResultAnimation();

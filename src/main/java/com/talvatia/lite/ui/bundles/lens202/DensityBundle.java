@@ -428,21 +428,11 @@ public class DensityBundle extends HairDiagnosisBundle implements View.OnClickLi
         }
         mBackground.setDrawingCacheEnabled(false);
         
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(getDiagFileName());
+        try (FileOutputStream out = new FileOutputStream(getDiagFileName())) {
             orimg.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         doResultAnimation();
