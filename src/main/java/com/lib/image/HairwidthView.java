@@ -926,8 +926,9 @@ public class HairwidthView extends ImageView {
      * Measures hair width across the drawn line. It takes the middle of the dark run on the line,
      * finds the shortest chord between pixels brighter than 70 over 37 directions, then follows
      * both edges perpendicular to it. sp and ep are image pixel coordinates (onTouchEvent converts
-     * the touch points), only clamped to the bitmap size. On success it sets rstsp/rstep, distance and the edge lines,
-     * sets isResult and broadcasts; otherwise isResult stays false and nothing is sent.
+     * the touch points), only clamped to the bitmap size. On success it sets rstsp/rstep, distance
+     * and the edge lines, sets isResult and broadcasts; otherwise isResult stays false and nothing
+     * is sent.
      */
     public void measurelength2() {
 
