@@ -46,7 +46,7 @@ public class DeviceStandIn {
             + "          Signal: -50 dBm  Quality:40/70\n"
             + "          Encryption: WPA2 PSK\n"
             + "Cell 02 - Address: 02:00:00:00:00:03\n"
-            + "          ESSID:\"StandInOpen\"\n"
+            + "          ESSID:\"Stand In Open\"\n"
             + "          Signal: -70 dBm  Quality:20/70\n"
             + "          Encryption: none\n";
     static final Map<String, String> vars = new HashMap<>();

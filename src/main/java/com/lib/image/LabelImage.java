@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class LabelImage
 {
-	public short[]		mlabelimage;
+	public int[]		mlabelimage;
 	public Vector<Blob> marrCBlob;
 	public int			mactiveBlackCount;
 	public int			mactiveBlobCount;
@@ -26,7 +26,7 @@ public class LabelImage
 		mactiveBlackCount = 0;
 		mactiveBlobCount = 0;
 		marrCBlob = new Vector<Blob>();
-		mlabelimage = new short[len * high];
+		mlabelimage = new int[len * high];
 	}
 	
 	public void ResetLabelBlobs()
@@ -54,18 +54,19 @@ public class LabelImage
 		int i,j, ii, jj;
 
 		int length = mwidth * mheight;
-		Arrays.fill(mlabelimage, (short) 0);
+		Arrays.fill(mlabelimage, 0);
 
 		mactiveBlackCount = 0;
 		// equit maps each provisional label to a smaller equivalent one, starting as the identity.
-		// The number of labels is assumed to stay below half the pixel count.
-		short[] equit = new short[mwidth * mheight / 2 + 1];
-		short[] lb    = new short[mwidth * mheight / 2 + 1];
+		// The number of labels is assumed to stay below half the pixel count. Labels are ints, so
+		// more than 32767 of them do not wrap.
+		int[] equit = new int[mwidth * mheight / 2 + 1];
+		int[] lb    = new int[mwidth * mheight / 2 + 1];
 		int[] neib   = new int[9];
-		short[] neibl = new short[9];
+		int[] neibl = new int[9];
 		for (i = 1; i < length / 2; i++)
 		{
-			equit[i] = (short) (i);
+			equit[i] = i;
 		}
 		// First pass: assign provisional labels to black pixels from their 8-neighbourhood
 		int nMaxLabel = 1;
@@ -91,18 +92,17 @@ public class LabelImage
 					}
 					// nMaxLabel joins the candidates, so a pixel with no labelled neighbour starts
 					// a new label.
-					neibl[8] = (short) nMaxLabel;
+					neibl[8] = nMaxLabel;
 					int minlabel = nMaxLabel;
 					for (ii = 0; ii < 9; ii++)
 					{
 						if (minlabel > neibl[ii] && neibl[ii] != 0)
 							minlabel = neibl[ii];
 					}
-					mlabelimage[mwidth * i + j] = (short) minlabel;
+					mlabelimage[mwidth * i + j] = minlabel;
 					if (minlabel == nMaxLabel)
 					{
 						nMaxLabel++;
-						nMaxLabel = (short) nMaxLabel;
 					}
 					// Black neighbours are stamped ahead of the scan. A different earlier label is
 					// recorded as equivalent to the smaller minlabel.
@@ -110,14 +110,14 @@ public class LabelImage
 					{
 						if (gray1[neib[ii]] == 0)
 						{
-							mlabelimage[neib[ii]] = (short) minlabel;
+							mlabelimage[neib[ii]] = minlabel;
 							if (neibl[ii] != minlabel && neibl[ii] != 0)
 							{
 								int ra = neibl[ii], rb = minlabel;
 								while (equit[ra] != ra) ra = equit[ra];
 								while (equit[rb] != rb) rb = equit[rb];
-								if (ra > rb) equit[ra] = (short) rb;
-								else if (rb > ra) equit[rb] = (short) ra;
+								if (ra > rb) equit[ra] = rb;
+								else if (rb > ra) equit[rb] = ra;
 							}
 						}
 					}
@@ -125,7 +125,7 @@ public class LabelImage
 			}
 		}
 		// Resolve label equivalences
-		for (ii = nMaxLabel; ii > 1; ii = (short) (ii - 1))
+		for (ii = nMaxLabel; ii > 1; ii--)
 		{
 			// Each equit entry points to a smaller label, so walking from the highest label down
 			// folds chains. For example, 5→3 and 3→2 end as 2.
@@ -165,7 +165,6 @@ public class LabelImage
 				{
 					lb[totalequip] = mlabelimage[mwidth * i + j];
 					totalequip++;
-					totalequip = (short) totalequip;
 				}
 			}
 		}
@@ -178,7 +177,7 @@ public class LabelImage
 				{
 					if (mlabelimage[i * mwidth + j] == lb[ii])
 					{
-						mlabelimage[mwidth * i + j] = (short) (ii);
+						mlabelimage[mwidth * i + j] = ii;
 					}
 				}
 		// Starts at 1, so an image without black pixels still yields one empty blob.
@@ -194,7 +193,7 @@ public class LabelImage
 			for (i = 0; i < mheight; i++)
 				for (j = 0; j < mwidth; j++)
 				{
-					gray1[i * mwidth + j] = mlabelimage[mwidth * i + j];
+					gray1[i * mwidth + j] = (short) mlabelimage[mwidth * i + j];
 				}
 	}
 	/**

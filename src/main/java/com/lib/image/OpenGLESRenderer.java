@@ -242,8 +242,8 @@ public class OpenGLESRenderer implements GLSurfaceView.Renderer{
 
 		int index = 0;
 		// Must walk the same columns as InitHeightMap, because index reads marrVertexArray in that
-		// order.
-		for ( int x=0; x<mGrayImg.mWidth-STEP_SIZE; x+=STEP_SIZE ){
+		// order. A new image has no strips until the next onSurfaceCreated, so nothing is drawn.
+		for ( int x=0; x<mGrayImg.mWidth-STEP_SIZE && index<marrVertexArray.size(); x+=STEP_SIZE ){
 			VertexArray pArrayx = marrVertexArray.get(index);
 	
 			if(vertexcount >0 ){

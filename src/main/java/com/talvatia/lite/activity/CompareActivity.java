@@ -590,9 +590,11 @@ public abstract class CompareActivity extends ConnectActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Every bundle is paused here, and the key listener is detached so the camera singleton no
-        // longer calls back into this activity.
-        for(CompareBundle item : mItems) {
-            item.onPause();
+        // longer calls back into this activity. mItems is null until the posted build has run.
+        if(mItems != null) {
+            for(CompareBundle item : mItems) {
+                item.onPause();
+            }
         }
 
         setKeyListener(false);

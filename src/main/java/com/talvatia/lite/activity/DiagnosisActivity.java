@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.MyPagerAdapter;
@@ -322,12 +323,13 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 	private Intent mDinoplusIntent = null;
 
 	/**
-	 * A service intent must name its package: the reply goes to the installed service that takes
-	 * its action, the caller's.
+	 * A service intent must name its package: the reply goes only to the app that launched the
+	 * diagnosis, whose referrer MainActivity hands on, and is dropped when there is none.
 	 */
 	private void startCallerService(Intent intent) {
-		intent.setPackage(getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
-		startService(intent);
+		Uri caller = ActivityCompat.getReferrer(this);
+		intent.removeExtra(Intent.EXTRA_REFERRER);
+		if (caller != null) startService(intent.setPackage(caller.getHost()));
 	}
 
 	private BroadcastReceiver mDinoENdedReceiver = new BroadcastReceiver() {

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 
 import com.talvatia.lite.activity.phone.PhoneHomeActivity;
 import com.talvatia.lite.activity.tablet.TabletHomeActivity;
@@ -306,8 +307,9 @@ public class MainActivity extends ConnectActivity {
                     connectCamera();
                     parent_intent.putExtra("FROM_DINO", true);
                     // All extras of the incoming intent are forwarded, together with FROM_DINO set
-                    // to true.
-                    Intent i = new Intent(this, getMyClass(getActivity(), "DiagnosisActivity")).putExtras(parent_intent);
+                    // to true and the caller as referrer, which the reply goes to.
+                    Intent i = new Intent(this, getMyClass(getActivity(), "DiagnosisActivity")).putExtras(parent_intent)
+                            .putExtra(Intent.EXTRA_REFERRER, ActivityCompat.getReferrer(this));
                     // Every screen started here uses request code 0. Any result returning to
                     // onActivityResult finishes this activity.
                     startActivityForResult(i, 0);

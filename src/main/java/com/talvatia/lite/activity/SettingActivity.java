@@ -2454,15 +2454,16 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 		StringTokenizer tokenizer = new StringTokenizer(apList, "\n");
 		ApInfo info = null;
 		while (tokenizer.hasMoreTokens()) {
-			String token = tokenizer.nextToken().replaceAll(" ", "");
+			String line = tokenizer.nextToken();
+			String token = line.replaceAll(" ", "");
 			Log.e(TAG, "token:" + token);
 			// A line starting with "Cell" begins a new entry. Every space was removed above, so
-			// all keys are matched without spaces.
+			// all keys are matched without spaces; the SSID keeps its own spaces.
 			if (token.startsWith(KEY_CELL)) {
 				info = new ApInfo();
 			} else if (token.startsWith(KEY_SSID)) {
-				// Double quotes are stripped, so ESSID:"abc" gives abc.
-				info.setSsid(token.substring(KEY_SSID.length()).replaceAll("\\\"", ""));
+				// Double quotes are stripped, so ESSID:"a bc" gives a bc.
+				info.setSsid(line.substring(line.indexOf(KEY_SSID) + KEY_SSID.length()).replaceAll("\\\"", ""));
 			} else if (token.startsWith(KEY_ENCRYPTION)) {
 				String encryption = token.substring(KEY_ENCRYPTION.length()).toLowerCase();
 				// "wpa2" is tested before "wpa" because "wpa2" also contains "wpa". Swapping the
@@ -2494,9 +2495,9 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 	}
 
 	private boolean isValidSsid(String ssid) {
-		// Only ASCII letters, digits and the listed punctuation are allowed. The * quantifier also
-		// lets an empty SSID match.
-		Pattern pattern = Pattern.compile("^[a-zA-Z0-9\\^\\(\\)\\{\\}\\[\\].,!#$%&@%*+/=?_`{|}~-]*$");
+		// Only ASCII letters, digits, spaces and the listed punctuation are allowed. The *
+		// quantifier also lets an empty SSID match.
+		Pattern pattern = Pattern.compile("^[ a-zA-Z0-9\\^\\(\\)\\{\\}\\[\\].,!#$%&@%*+/=?_`{|}~-]*$");
 		Log.e(TAG, "str isMatched:" + pattern.matcher(ssid).matches());
 		return pattern.matcher(ssid).matches();
 	}

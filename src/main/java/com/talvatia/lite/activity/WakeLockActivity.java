@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -31,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Base activity: each instance holds a screen-dim wake lock from onCreate to onDestroy, applies
+ * Base activity: each instance holds a screen-dim wake lock while it is shown, applies
  * the stored language on every resume, and pins orientation by device class.
  */
 public class WakeLockActivity extends FragmentActivity {
@@ -199,12 +201,14 @@ public class WakeLockActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		 		 		 
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-		// Acquired with no timeout and released only in onDestroy. Every instance holds its own
-		// lock.
+		// Acquired with no timeout while the screen is shown: onPause releases it and onResume
+		// takes it again. Every instance holds its own lock.
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Tag");
+		mWakeLock.setReferenceCounted(false);
 
 		mWakeLock.acquire();
 		Log.v("FMF", "WakeLock, onCreate");		
+		ContextCompat.registerReceiver(this, mDestroyReceiver, new IntentFilter(ACTION_DESTROY_ACTIVITY), ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 	}
 
@@ -212,6 +216,7 @@ public class WakeLockActivity extends FragmentActivity {
 	protected void onResume() {
 
 		Log.v("CALL", "onResume");
+		mWakeLock.acquire();
 		setLanguage();
 		 
 		Configuration config = getBaseContext().getResources().getConfiguration();
@@ -401,9 +406,11 @@ public class WakeLockActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mWakeLock.release();
 	}
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mDestroyReceiver);
 		mWakeLock.release();
 		super.onDestroy();
 		

@@ -39,7 +39,9 @@ import java.net.MalformedURLException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -59,8 +61,8 @@ public class LiteCamera extends ACamera {
 	private static String mPrevAPName = null;
 
 	private Handler mHandler = new Handler();
-	private ArrayList<String> mQueryQue = new ArrayList<>();
-	private boolean mIsAckReceived = true;
+	private final List<String> mQueryQue = Collections.synchronizedList(new ArrayList<String>());
+	private volatile boolean mIsAckReceived = true;
 	private int mCurrentResolution = 0;
 	private boolean mIsIdleMoisture = false;
 	private boolean mIsPreview = false;
@@ -173,21 +175,24 @@ public class LiteCamera extends ACamera {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// The queue's lock lets one thread at a time pass the gate and take the query.
 				try {
-					if (mIsAckReceived) {
-						if (mQueryQue.size() > 0) {
-							mIsAckReceived = false;
-							String qq = mQueryQue.remove(0);
-							Log.v("QQQ", "qq : " + qq);
-							mSocketOutput.write(qq.getBytes());
-							mSocketOutput.flush();
+					synchronized (mQueryQue) {
+						if (mIsAckReceived) {
+							if (mQueryQue.size() > 0) {
+								mIsAckReceived = false;
+								String qq = mQueryQue.remove(0);
+								Log.v("QQQ", "qq : " + qq);
+								mSocketOutput.write(qq.getBytes());
+								mSocketOutput.flush();
+							}
+							else {
+								Log.v("QQQ", "pass by empty que..");
+							}
 						}
 						else {
-							Log.v("QQQ", "pass by empty que..");
+							Log.v("QQQ", "pass by mIsAckReceived..");
 						}
-					}
-					else {
-						Log.v("QQQ", "pass by mIsAckReceived..");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -838,9 +843,9 @@ public class LiteCamera extends ACamera {
 					@Override
 					public void run() {
 						try {
-							// The loop ends once clearPing sets the field to null, and it is
-							// checked once per second.
-							while (mCameraPingThread != null) {
+							// The loop ends once clearPing clears the field or a new ping thread
+							// replaces this one, and it is checked once per second.
+							while (mCameraPingThread == Thread.currentThread()) {
 								String wifiName = getWifiName();
 								if (!TextUtils.isEmpty(wifiName) && (wifiName.contains("ASL_") || wifiName.contains("ASI_") || wifiName.contains("ASW_")
 										 || wifiName.contains("ACM_") || wifiName.contains("API_"))) {

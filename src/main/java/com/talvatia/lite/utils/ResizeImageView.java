@@ -25,7 +25,14 @@ public class ResizeImageView extends ImageView {
         int width = getWidth();
         int height = getHeight();
 
+        // Not laid out yet: this runs once more after layout has given the view its width.
         if( width == 0 ) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getWidth() > 0) onAttachedToWindow();
+                }
+            });
             return;
         }
         float r = (float)width / height;

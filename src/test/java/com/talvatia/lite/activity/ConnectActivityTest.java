@@ -1,12 +1,16 @@
 package com.talvatia.lite.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PowerManager;
 
 import com.talvatia.lite.AppRunner;
 import com.talvatia.lite.StandIns;
@@ -15,12 +19,15 @@ import com.talvatia.lite.base.DeviceInfo;
 import com.talvatia.lite.beautifulist.R;
 import com.talvatia.lite.utils.LitePreference;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -45,6 +52,24 @@ public class ConnectActivityTest {
         Activity settings = open(home, R.id.main_menu_settings);
         assertEquals(SettingActivity.class, settings.getClass());
         assertEquals(TabletHomeActivity.class, open(settings, R.id.main_menu_home).getClass());
+    }
+
+    @Test
+    public void aScreenKeepsTheScreenOnWhileShownAndCanCloseTheOthers() {
+        Activity home = AppRunner.start();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        assertFalse(lock.isHeld());
+        instrumentation.callActivityOnResume(home);
+        assertTrue(lock.isHeld());
+
+        CustomerListActivity customers = (CustomerListActivity) open(home, R.id.main_menu_crm);
+        assertFalse(home.isFinishing());
+        customers.destroyAllActivityWithoutMe();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.isFinishing());
+        assertFalse(customers.isFinishing());
     }
 
     @Test

@@ -427,6 +427,8 @@ public class CustomerScreensTest {
         panel.findViewById(R.id.btn_customer_compare_diagnosis).performClick();
         Intent compare = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(CompareHighVersionActivity.class.getName(), compare.getComponent().getClassName());
+        // Leaving the compare screen before its posted build has run closes it cleanly.
+        Robolectric.buildActivity(CompareHighVersionActivity.class, compare).setup().pause().stop().destroy();
 
         row(list, R.id.diagnosis_list, 1).findViewById(R.id.diagnosis_check).performClick();
         panel.findViewById(R.id.btn_customer_delete_diagnosis).performClick();

@@ -26,6 +26,8 @@ import com.talvatia.lite.StandIns;
 import com.talvatia.lite.activity.phone.PhoneSettingActivity;
 import com.talvatia.lite.base.DeviceInfo;
 import com.talvatia.lite.beautifulist.R;
+import com.talvatia.lite.pc.LiteCamera;
+import com.talvatia.lite.ui.CameraData;
 import com.talvatia.lite.utils.AramDialog;
 import com.talvatia.lite.utils.LitePreference;
 
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -129,14 +132,18 @@ public class SettingActivityTest {
         ViewGroup list = settings.findViewById(R.id.setting_wifi_searched_list);
         assertTrue(AppRunner.waitFor(() -> list.getChildCount() == 2));
         assertEquals("StandInHome", apName(list, 0));
-        assertEquals("StandInOpen", apName(list, 1));
+        assertEquals("Stand In Open", apName(list, 1));
         View homeConnected = list.getChildAt(0).findViewById(R.id.ap_list_item_wifi_connected);
         assertTrue(AppRunner.waitFor(() -> homeConnected.getVisibility() == View.VISIBLE));
 
+        Field ping = LiteCamera.class.getDeclaredField("mCameraPingThread");
+        ping.setAccessible(true);
+        Thread firstPing = (Thread) ping.get(CameraData.getInstance().getCameraInstance());
         list.getChildAt(1).performClick(); // an open AP asks no password
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertTrue(device("SET_APINFO:StandInOpen,none,1"));
+        assertTrue(device("SET_APINFO:Stand In Open,none,1"));
         assertTrue(AppRunner.waitFor(() -> deviceLog().split("app connected").length > 2)); // reconnected
+        assertTrue(AppRunner.waitFor(() -> !firstPing.isAlive())); // the new ping loop replaced it
 
         settings.findViewById(R.id.setting_add_wifi).performClick();
         AlertDialog add = dialog();

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.view.View;
 
 import com.talvatia.lite.AppRunner;
@@ -50,14 +51,18 @@ public class OutsideCallersTest {
         mDevice = StandIns.device();
         AppRunner.joinDeviceWifi();
         Application app = RuntimeEnvironment.getApplication();
-        Intent call = new Intent("com.talvatia.activity.diagnosis").putExtra("firstName", "Ann").putExtra("caller", "dino");
+        Intent call = new Intent("com.talvatia.activity.diagnosis").putExtra("firstName", "Ann").putExtra("caller", "dino")
+                .putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://com.example.caller"));
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(call, 0).activityInfo.name);
-        ComponentName callerService = new ComponentName("com.example.caller", "com.example.caller.ReplyService");
-        Shadows.shadowOf(app.getPackageManager()).addServiceIfNotPresent(callerService);
         IntentFilter replies = new IntentFilter("com.dinnoplus.service.diagnosis");
         replies.addCategory(Intent.CATEGORY_DEFAULT);
         replies.addDataType("text/plain");
-        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForService(callerService, replies);
+        // Another installed app that takes the reply action must not get the customer's results.
+        for (String pkg : new String[] {"com.example.another", "com.example.caller"}) {
+            ComponentName service = new ComponentName(pkg, pkg + ".ReplyService");
+            Shadows.shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+            Shadows.shadowOf(app.getPackageManager()).addIntentFilterForService(service, replies);
+        }
 
         Activity screen = AppRunner.start(call);
         assertEquals(DiagnosisHighVersionActivity.class, screen.getClass());
