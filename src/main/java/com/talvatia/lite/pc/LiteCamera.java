@@ -51,7 +51,7 @@ public class LiteCamera extends ACamera {
 	private static int mMS = 0;
 	private static int mQueryNumber = 0;
 
-	private Thread mCameraPingThread = null;
+	private volatile Thread mCameraPingThread = null;
 	private Thread mSocketThread = null;
 	private InputStream mSocketInput = null;
 	private OutputStream mSocketOutput = null;
