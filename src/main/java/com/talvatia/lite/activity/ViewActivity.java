@@ -1593,12 +1593,10 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 		if(isHairLossShot) {
 			return;
 		}
-		if(mPreview.getCamera() == null) {
-			return;
-		}
 		isHairLossShot = true;
 		if(isClickedOnImageView) {
 			if(mPreview.getCamera() == null) {
+				isHairLossShot = false;
 				return;
 			}
 			mPreview.getCamera().takePicture(null, null, new Camera.PictureCallback() {
@@ -1612,6 +1610,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 			});
 		} else { 
 			if(mPreview.getCamera() == null) {
+				isHairLossShot = false;
 				return;
 			}
 			mPreview.getCamera().takePicture(null, null, new Camera.PictureCallback() {
