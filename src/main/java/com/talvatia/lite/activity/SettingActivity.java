@@ -627,17 +627,12 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 									Bitmap b = Utils.decodeFile(productImagePath, sampleOptions);
 
 									// 변환된 bitmap을 파일로 저장
-									FileOutputStream fos = new FileOutputStream(productImagePath
-											+ ".thumb");
-									try {
+									try (FileOutputStream fos = new FileOutputStream(productImagePath + ".thumb")) {
 										// This writes the cached copy that the ".thumb" check above
 										// reads on the next load.
 										b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 										// thumb파일 저장
 										fos.flush();
-									}
-									finally {
-										fos.close();
 									}
 									bitmap = b;
 								} else {
@@ -1525,14 +1520,10 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 								Bitmap b = Utils.decodeFile(productImagePath, sampleOptions);
 
 								// 변환된 bitmap을 파일로 저장
-								FileOutputStream fos = new FileOutputStream(productImagePath + ".thumb");
-								try {
+								try (FileOutputStream fos = new FileOutputStream(productImagePath + ".thumb")) {
 									b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 									// thumb파일 저장
 									fos.flush();
-								}
-								finally {
-									fos.close();
 								}
 
 								view.setImageBitmap(b);

@@ -1517,11 +1517,8 @@ public class DatabaseAdapter {
                         imageFileOpen = false;
                         try {
                             imageFile.createNewFile();
-                            FileOutputStream fos = new FileOutputStream(imageFile);
-                            try {
+                            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                                 fos.write(imageBlob);
-                            } finally {
-                                fos.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

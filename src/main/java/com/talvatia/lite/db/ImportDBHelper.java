@@ -916,11 +916,8 @@ public class ImportDBHelper extends SQLiteOpenHelper {
 	    if(b!=null) {
 			File file = new File(outputFile);
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			try {
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				fos.write(b);
-			} finally {
-				fos.close();
 			}
 		}
 	}
@@ -933,12 +930,9 @@ public class ImportDBHelper extends SQLiteOpenHelper {
 	    if(bitmap!=null) {
 			File file = new File(outputFile);
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			try {
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
-			} finally {
-				fos.close();
 			}
 		}
 	}

@@ -1901,14 +1901,12 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
 							optsDownSample.inSampleSize = (int) gab;
 							bmp = Utils.decodeFile(file.toString(), optsDownSample);
 							if (bmp != null) {
-								FileOutputStream out = new FileOutputStream(thumbFile);
 								boolean written = false;
-								try {
+								try (FileOutputStream out = new FileOutputStream(thumbFile)) {
 									// The cached thumbnail is written as JPEG at quality 80.
 									written = bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
 									out.flush();
 								} finally {
-									out.close();
 									if (!written) {
 										thumbFile.delete();
 									}

@@ -37,26 +37,16 @@ public class NetworkUtil {
 			Log.e("TAG", "\nSending 'GET' request to URL : " + url);
 			Log.e("TAG", "Response Code : " + responseCode);
 
-			BufferedReader bufferedReader = null;
-			try {
-				InputStream inputStream = connection.getInputStream();
-				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-				bufferedReader= new BufferedReader(inputStreamReader);
+			StringBuffer stringBuffer = new StringBuffer();
+			try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
 				String line = "";
-				StringBuffer stringBuffer = new StringBuffer();
 				while ((line = bufferedReader.readLine()) != null) {
 					stringBuffer.append(line);
 				}
-				bufferedReader.close();
-				result = stringBuffer.toString();
 			} finally {
-				try {
-					if (bufferedReader != null)
-						bufferedReader.close();
-				} catch (IOException ignored) {
-				}
 				connection.disconnect();
 			}
+			result = stringBuffer.toString();
 
 			Log.e("TAG", result);
 		} catch(Exception e) {

@@ -146,7 +146,6 @@ public abstract class CuticleBundle extends HairDiagnosisBundle {
 		try (FileOutputStream fos = new FileOutputStream(getDiagFileName())) {
 			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 			// The bitmap is not used after compression, so it is released here.
 			b.recycle();
 		} catch(Exception e) {

@@ -1506,7 +1506,6 @@ public class HairLossBundle extends SebumBundle {
 		try (FileOutputStream out=new FileOutputStream(getLeftDiagFile())) {
 			mSelectedLeftBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1519,7 +1518,6 @@ public class HairLossBundle extends SebumBundle {
 		try (FileOutputStream out=new FileOutputStream(getRightDiagFile())) {
 			mSelectedRightBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

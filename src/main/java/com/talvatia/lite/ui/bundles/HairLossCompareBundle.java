@@ -295,7 +295,6 @@ public class HairLossCompareBundle extends SebumCompareBundle {
         try (FileOutputStream out = new FileOutputStream(getLeftDiagFile())) {
             mSelectedLeftBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -316,7 +315,6 @@ public class HairLossCompareBundle extends SebumCompareBundle {
         try (FileOutputStream out = new FileOutputStream(getRightDiagFile())) {
             mSelectedRightBitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
             out.flush();
-            out.close();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -158,12 +158,9 @@ public abstract class HairPoreBundle extends HairDiagnosisBundle {
 			try {
 				// Saves the sample as JPEG quality 100 under the diagnosis file name, so
 				// decodeFile(getDiagFileName()) later shows it. Any failure is only logged.
-				FileOutputStream diagFs = new FileOutputStream(getDiagFileName());
-				try {
+				try (FileOutputStream diagFs = new FileOutputStream(getDiagFileName())) {
 					srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, diagFs);
 					diagFs.flush();
-				} finally {
-					diagFs.close();
 				}
                 srcBitmap.recycle();
 			} catch (Exception e1) {

@@ -296,14 +296,9 @@ public class MoistureBundle extends DiagnosisBundle implements View.OnClickListe
 
         final File root = new File(Define.TEMP_DIR());
         root.mkdirs();
-        try {
-            final FileOutputStream out = new FileOutputStream(Define.HYDRATION_GRAPH_CAPTURE_FILE());
-            try {
-                bitmap_orig.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-            } finally {
-                out.close();
-            }
+        try (FileOutputStream out = new FileOutputStream(Define.HYDRATION_GRAPH_CAPTURE_FILE())) {
+            bitmap_orig.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
         } catch(final Exception e) {
             Log.e("MK", e.toString(), e);
         }

@@ -226,12 +226,9 @@ public class ScalpStatusBundle extends HairDiagnosisBundle {
 
                 // The sample overwrites the diagnosis file at JPEG quality 100. Any failure,
                 // including a null bitmap, is caught and only logged.
-                FileOutputStream out = new FileOutputStream(getDiagFileName());
-                try {
+                try (FileOutputStream out = new FileOutputStream(getDiagFileName())) {
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
-                } finally {
-                    out.close();
                 }
 
                 // The bitmap is only used for writing the file, so it is released right after.
